@@ -1,0 +1,6 @@
+package com.belmedor.cash.carsystem.utils;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
