@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity {
         params.addQueryStringParameter("secret", "YOUR_WEIXIN_APP_SECRET");
         params.addQueryStringParameter("code", code);
         params.addQueryStringParameter("grant_type", "authorization_code");
-        HttpUtil.get("https://api.weixin.qq.com/sns/oauth2/access_token", params, new RequestCallBack<String>() {
+        HttpUtil.get(NetUtils.host("https://api.weixin.qq.com/sns/oauth2/access_token"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("access_token", access_token);
         params.addQueryStringParameter("openid", openid);
-        HttpUtil.get("https://api.weixin.qq.com/sns/userinfo", params, new RequestCallBack<String>() {
+        HttpUtil.get(NetUtils.host("https://api.weixin.qq.com/sns/userinfo"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson gson = new Gson();

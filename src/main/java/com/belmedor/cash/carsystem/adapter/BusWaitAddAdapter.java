@@ -15,6 +15,7 @@ import com.belmedor.cash.carsystem.bean.BusWaitInfo;
 import com.belmedor.cash.carsystem.dialog.SimpleListDialog;
 import com.belmedor.cash.carsystem.utils.HttpUtils;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.belmedor.cash.carsystem.utils.WGSTOGCJ02;
 
 import java.util.List;
@@ -151,7 +152,7 @@ public class BusWaitAddAdapter extends BaseAdapter {
         Log.i("MSG", "districtName  " + LocationUtil.districtName);
         Log.i("MSG", "WaitedBusInfo.getLinename()  " + WaitedAttention.getLinename());
         Log.i("MSG", "WaitedBusInfo.getStationName()  " + WaitedAttention.getStationName());
-        HttpUtils.getSington(context).post("https://api.busoperator.example/WifiBusInterface/ana/sendWaitAttention.action", params, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSington(context).post(NetUtils.host("https://api.busoperator.example/WifiBusInterface/ana/sendWaitAttention.action"), params, new HttpUtils.ResultCallBack() {
 
             @Override
             public void onSuccess(Object t) {

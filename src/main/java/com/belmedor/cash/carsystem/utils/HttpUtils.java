@@ -284,7 +284,7 @@ public class HttpUtils {
      * @param format   格式yyyy年MM月dd日 HH时mm分ss秒
      */
     public void getBaiduDatetime(String format, ResultCallBack callback) {
-        String webUrl = "http://www.baidu.com";
+        String webUrl = NetUtils.host("http://www.baidu.com");
         getNetDatetime(webUrl, format, callback);
     }
 

@@ -5,7 +5,15 @@ package com.belmedor.cash.carsystem.utils;
  */
 public class NetUtils {
 
-    public static final String IP_MAIN = "https://bus-service.example";
+    /**
+     * 地址设置: 系统属性 "carsystem.host" (如 http://127.0.0.1:8080) 替换下列地址的协议和主机, 未设置时用原地址
+     */
+    public static String host(String url) {
+        String h = System.getProperty("carsystem.host");
+        return h == null || h.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", h);
+    }
+
+    public static final String IP_MAIN = host("https://bus-service.example");
     public static final String url_getAllLines = IP_MAIN + "/WifiBusInterface/transfer/line!getAllLines.action";
 
     public static final String url_getLine = IP_MAIN + "/WifiBusInterface/transfer/line!getLine.action";
@@ -19,9 +27,9 @@ public class NetUtils {
     public static final String url_getBusWaiting = IP_MAIN + "/WifiBusInterface/transfer/bus!WaitBusLine.action";
 
 
-    public static String IP_MAP = "http://203.0.113.10:10521/iserver/services";
-    public static String BASE_URL = "http://203.0.113.20:23484/dzgj";
-    public static String BASE_HOME_URL = "http://203.0.113.20:23484/QdnBusInterface";
+    public static String IP_MAP = host("http://203.0.113.10:10521/iserver/services");
+    public static String BASE_URL = host("http://203.0.113.20:23484/dzgj");
+    public static String BASE_HOME_URL = host("http://203.0.113.20:23484/QdnBusInterface");
 
     public static String HOME_BANNER_URL = BASE_HOME_URL+"/strengthen/shop/window/service!getAllShopWindowServices.php";//banner广告
     public static String HOME_JIAOTONGCHUXING_URL = BASE_HOME_URL+"/strengthen/traffic/trip!getAllTrafficTrips.php";//交通出行
@@ -77,7 +85,7 @@ public class NetUtils {
     public static String url_queryOrderByCorderNo = BASE_URL+"/interface/personalCenter!queryOrderByCorderNo.php";
 
 
-    public static   String getTicket = "http://203.0.113.30:20078/dzgj_back/interface/ticket!getTicket.php";
+    public static   String getTicket = host("http://203.0.113.30:20078/dzgj_back/interface/ticket!getTicket.php");
     public static String url_login = BASE_URL+"/interface/login!login.php";//姓名登录接口
     public static String url_getSms = BASE_URL+"/interface/login!retrieveSysYzm.php";//获取系统验证码
     public static String url_regist = BASE_URL+"/interface/login!register.php";//姓名注册接口

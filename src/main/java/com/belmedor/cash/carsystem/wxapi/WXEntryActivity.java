@@ -174,7 +174,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         params.addQueryStringParameter("code", code);
         params.addQueryStringParameter("grant_type", "authorization_code");
 
-        HttpUtil.get("https://api.weixin.qq.com/sns/oauth2/access_token", params, new RequestCallBack<String>() {
+        HttpUtil.get(NetUtils.host("https://api.weixin.qq.com/sns/oauth2/access_token"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -214,7 +214,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         params.addQueryStringParameter("access_token", access_token);
         params.addQueryStringParameter("openid", openid);
 
-        HttpUtil.get("https://api.weixin.qq.com/sns/userinfo", params, new RequestCallBack<String>() {
+        HttpUtil.get(NetUtils.host("https://api.weixin.qq.com/sns/userinfo"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
