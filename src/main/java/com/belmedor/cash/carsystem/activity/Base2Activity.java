@@ -21,22 +21,13 @@ import net.tsz.afinal.FinalDb;
 public class Base2Activity extends AppCompatActivity {
 
     public static Context context;
-    private static Base2Activity instance;
     public CollectRms crm;
     public FinalDb finalDb;
-
-    /**
-     * The Base2Activity created or resumed last (null once it is destroyed).
-     */
-    public static Base2Activity getInstance() {
-        return instance;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        instance = this;
         crm = new CollectRms(this);
         finalDb = FinalDb.create(this);
         ActivityStackControlUtil.getActivityStackControlUtil().pushActivity(this);
@@ -46,21 +37,12 @@ public class Base2Activity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         context = this;
-        instance = this;
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStackControlUtil.getActivityStackControlUtil().popActivity(this);
-        if (instance == this) {
-            instance = null;
-        }
     }
 
     public void showShortToast(String text) {
@@ -76,14 +58,10 @@ public class Base2Activity extends AppCompatActivity {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setCancelable(cancelListener != null);
+        dialog.setCancelable(true);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
         return dialog;
-    }
-
-    protected void openActivity(Class<?> pClass) {
-        openActivity(pClass, null);
     }
 
     protected void openActivity(Class<?> pClass, Bundle pBundle) {

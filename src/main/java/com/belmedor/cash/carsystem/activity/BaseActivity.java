@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setCancelable(cancelListener != null);
+        dialog.setCancelable(true);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
         return dialog;

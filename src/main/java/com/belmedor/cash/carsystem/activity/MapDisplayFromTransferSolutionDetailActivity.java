@@ -84,6 +84,14 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
     private DefaultItemizedOverlay defaultItemizedOverlay;
     private Intent intent;
     private MapView mapView = null;
+    private static MapDisplayFromTransferSolutionDetailActivity instance;
+
+    /**
+     * The open instance of this screen (null when none), which the walking navigation closes.
+     */
+    public static MapDisplayFromTransferSolutionDetailActivity getInstance() {
+        return instance;
+    }
     private AMapLocationClient mLocationClient;
     private PendingIntent mPendingIntent;
     private LinearLayout view_layout;
@@ -215,6 +223,7 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         ActivityStackControlUtil.setMyTheme(this);
         View popView = getLayoutInflater().inflate(
                 R.layout.activity_map_display_from_transfer_solution_detail, null);
@@ -287,6 +296,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (mapView != null) {
             mapView.destroy();
         }

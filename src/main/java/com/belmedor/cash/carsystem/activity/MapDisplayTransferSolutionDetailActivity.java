@@ -341,8 +341,8 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view_start=inflater.inflate(R.layout.adapter_transfer_solution_detail, null);
 		((ImageView)view_start.findViewById(R.id.imageView_type)).setImageResource(R.mipmap.fromto_bus_detail_start_icon);
-		TextView tv_start = (TextView) view_start.findViewById(R.id.textView1);
-		tv_start.setText(solutionsResult.startInfo.getName());
+		TextView tv_startname = (TextView) view_start.findViewById(R.id.textView1);
+		tv_startname.setText(solutionsResult.startInfo.getName());
 		((ImageView)view_start.findViewById(R.id.iv_navigator)).setVisibility(View.GONE);
 		ll.addView(view_start);
 		for (int i = 0; i < list.size(); i++) {

@@ -109,7 +109,7 @@ public class SelectCityActivity extends BaseActivity {
                     if (builder.length() > 0) {
                         String substring = builder.toString().substring(0, builder.toString().length() - 1);
                         if (sideBar != null)
-                            sideBar.setIndexItems(substring.toUpperCase());
+                            sideBar.setIndexItems(substring.toUpperCase().split(","));
                     }
 
                     allCityNameAdapter.notifyDataSetChanged();

@@ -115,8 +115,10 @@ public class GaoDeBasicWalkNaviActivity extends GaoDeBaseActivity {
                     GaoDeBasicWalkNaviActivity.this.finish();
                     MapDisplayFromTransferSolutionDetailActivity mapActivity = (MapDisplayFromTransferSolutionDetailActivity) MapDisplayFromTransferSolutionDetailActivity.getInstance();
                     // Also closes the map screen that launched this one, so the user does not land
-                    // back on it.
-                    mapActivity.finish();//关闭地图的显示Activity
+                    // back on it. Navigation opened from a route list has no such screen.
+                    if (mapActivity != null) {
+                        mapActivity.finish();//关闭地图的显示Activity
+                    }
                 }
             }, "取消", new DialogInterface.OnClickListener() {
                 @Override

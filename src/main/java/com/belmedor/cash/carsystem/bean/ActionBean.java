@@ -1,0 +1,82 @@
+package com.belmedor.cash.carsystem.bean;
+
+import java.util.List;
+
+/**
+ * Promotions of the city: {message, state, data{result: [promotion]}}. Field names are the JSON
+ * keys (Gson).
+ */
+public class ActionBean {
+
+    private String message;
+    private DataBean data;
+    private String state;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public static class DataBean {
+
+        private List<ResultBean> result;
+
+        public List<ResultBean> getResult() {
+            return result;
+        }
+
+        public void setResult(List<ResultBean> result) {
+            this.result = result;
+        }
+
+        public static class ResultBean {
+
+            private String salespromotionTitle;
+            private String salespromotionStime;
+            private String salespromotionUrl;
+
+            public String getSalespromotionTitle() {
+                return salespromotionTitle;
+            }
+
+            public void setSalespromotionTitle(String salespromotionTitle) {
+                this.salespromotionTitle = salespromotionTitle;
+            }
+
+            public String getSalespromotionStime() {
+                return salespromotionStime;
+            }
+
+            public void setSalespromotionStime(String salespromotionStime) {
+                this.salespromotionStime = salespromotionStime;
+            }
+
+            public String getSalespromotionUrl() {
+                return salespromotionUrl;
+            }
+
+            public void setSalespromotionUrl(String salespromotionUrl) {
+                this.salespromotionUrl = salespromotionUrl;
+            }
+        }
+    }
+}
