@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.belmedor.cash.carsystem.R;
-import com.belmedor.cash.carsystem.activity.Base2Activity;
 import com.belmedor.cash.carsystem.bean.UpdateBean;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
@@ -362,7 +361,7 @@ public class UpdateUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致，参数3  共享的文件
-            Uri apkUri = FileProvider.getUriForFile(Base2Activity.context, "com.belmedor.cash.carsystem.fileprovider", file);
+            Uri apkUri = FileProvider.getUriForFile(ctx, "com.belmedor.cash.carsystem.fileprovider", file);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
