@@ -26,15 +26,31 @@ final class AppEndpoints {
             }
             return s.result(found);
         });
-        // app 版本: the versions stored for the appName
+        // app 版本: the versions stored for the appName, each with its package at this server's address
         s.on(HOME + "/strengthen/app/version!getAllAppVersion.php", p -> {
             JsonArray found = new JsonArray();
             for (JsonElement e : s.list("appVersions")) {
                 if (e.getAsJsonObject().get("appName").getAsString().equals(p.get("appName"))) {
-                    found.add(e);
+                    JsonObject version = e.getAsJsonObject().deepCopy();
+                    version.addProperty("url", s.base + version.get("url").getAsString());
+                    version.remove("apk");
+                    found.add(version);
                 }
             }
             return s.result(found);
         });
+        for (JsonElement e : s.list("appVersions")) {
+            String apk = e.getAsJsonObject().get("apk").getAsString();
+            s.on(e.getAsJsonObject().get("url").getAsString(), p -> apk);
+        }
+        MapEndpoints.register(s);
+        BusEndpoints.register(s);
+        SchoolEndpoints.register(s);
+        AlarmEndpoints.register(s);
+        FeedbackEndpoints.register(s);
+        TransferEndpoints.register(s);
+        HomeEndpoints.register(s);
+        AccountEndpoints.register(s);
+        CustomBusEndpoints.register(s);
     }
 }

@@ -39,6 +39,8 @@ public class StandInServer {
     public final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
+    /** The address it answers on, once started. */
+    public String base;
 
     public StandInServer() {
         try (InputStream in = StandInServer.class.getResourceAsStream("/server/data.json")) {
@@ -60,7 +62,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return base;
     }
 
     public void stop() {
@@ -93,7 +96,8 @@ public class StandInServer {
                 body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             }
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.length > 0 && body[0] == '<' ? "text/html" : "application/json")
+                + ";charset=utf-8");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

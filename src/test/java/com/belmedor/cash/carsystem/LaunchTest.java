@@ -153,9 +153,15 @@ public class LaunchTest {
 
     @Test
     public void mainShowsFiveTabsAndAsksToUpdateWhenTheServerIsNewer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "2");
+        MainActivity main;
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        } finally {
+            StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "1");
+        }
         assertEquals("false", rms.loadData("isFirst"));
-        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_updatename);
         assertEquals("发现新版本1.1", name.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
@@ -169,21 +175,15 @@ public class LaunchTest {
 
     @Test
     public void noUpdateDialogWhenTheInstalledVersionIsCurrent() {
-        StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "1");
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            StandIn.settle(800);
-            assertEquals(null, ShadowDialog.getLatestDialog());
-            new UpdateUtil(main).updateApp();
-            assertTrue(StandIn.waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "2");
-        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.settle(800);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        new UpdateUtil(main).updateApp();
+        assertTrue(StandIn.waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
     public void twoBacksWithinTwoSecondsExit() {
-        StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "1");
         SecurityManager old = System.getSecurityManager();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,7 +208,6 @@ public class LaunchTest {
             assertTrue(main.isFinishing());
         } finally {
             System.setSecurityManager(old);
-            StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("versionCode", "2");
         }
     }
 }

@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belmedor.cash.carsystem.utils.LocationUtil;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -27,8 +30,21 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the server stand-in once and points the app's addresses at it. */
+    /**
+     * Starts the server stand-in once and points the app's addresses at it. Called first by every test, it also
+     * clears what a previous test left in static state: ButterKnife's click debounce, and the location client
+     * that the previous test's application started (restarted on this test's application).
+     */
     public static synchronized StandInServer server() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        LocationUtil.disposeLoction();
+        LocationUtil.startLoction(RuntimeEnvironment.getApplication());
         if (server == null) {
             try {
                 server = new StandInServer();

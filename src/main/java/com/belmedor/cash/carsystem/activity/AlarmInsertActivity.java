@@ -61,6 +61,8 @@ public class AlarmInsertActivity extends Base2Activity implements View.OnClickLi
 					AlarmGetonInfo alarmInfo = new AlarmGetonInfo();
 					alarmInfo.setStationName(lineStationInfo.getStationName());
 					alarmInfo.setLineName(linename);
+					alarmInfo.setLineNo(getIntent().getStringExtra("line_no"));
+					alarmInfo.setCityId(crm.loadData("cityId"));
 					// New entries default to a station count of 1, the full-day window 00:00 to
 					// 23:59, and the reminder switched on.
 					alarmInfo.setStationCount(1);

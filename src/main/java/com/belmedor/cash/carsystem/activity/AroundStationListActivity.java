@@ -59,6 +59,7 @@ public class AroundStationListActivity extends Base2Activity implements View.OnC
 				// The detail screen receives the station's getLineName() under the key "name".
 				// position indexes the list directly, since the ListView has no header.
 				intent.putExtra("name",stationInfoList.get(position).getLineName());
+				intent.putExtra("id",stationInfoList.get(position).getStationId());
 				startActivity(intent);
 			}
 		});

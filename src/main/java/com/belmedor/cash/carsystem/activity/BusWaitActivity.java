@@ -165,9 +165,8 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
             handler.removeMessages(0);
         }
         sensorManager.unregisterListener(this);
-        // The synthesizer is stopped before it is destroyed.
+        // The synthesizer is the application's, shared by other screens: it is stopped, not destroyed.
         mTts.stopSpeaking();
-        mTts.destroy();
         firstTag = true;
     }
 
@@ -247,10 +246,10 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    flag = false;
                     if (TextUtils.isEmpty(responseInfo.result)) {
                         tv_time.setVisibility(View.GONE);
                     } else {
-                        flag = false;
                         // Road conditions are read from the same response before the bus list.
                         updateRoadCondition(responseInfo.result);
                         try {
@@ -288,15 +287,15 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Every completed poll cancels any pending message 0 before rescheduling.
-                        // This leaves a single refresh queued 10 s later, whether it came from
-                        // here, onStart or the handler.
-                        if (handler == null) {
-                            handler = new MyHander();
-                        }
-                        handler.removeMessages(0);
-                        handler.sendEmptyMessageDelayed(0, 10000);
                     }
+                    // Every completed poll, an empty reply included, cancels any pending message 0
+                    // before rescheduling. This leaves a single refresh queued 10 s later, whether
+                    // it came from here, onStart or the handler.
+                    if (handler == null) {
+                        handler = new MyHander();
+                    }
+                    handler.removeMessages(0);
+                    handler.sendEmptyMessageDelayed(0, 10000);
                 }
 
                 public void onFailure(HttpException error, String msg) {
@@ -817,9 +816,10 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                     break;
                 case 100:
                     String time = msg.obj.toString();
-                    // The times are compared as strings, so beginTime, endTime and the server time
-                    // must share the same zero-padded "HH:mm" form.
-                    if (beginTime.compareTo(time) < 0 || endTime.compareTo(time) > 0) {
+                    // Outside the service hours (before beginTime or after endTime) the message
+                    // shows. The times are compared as strings, so beginTime, endTime and the
+                    // server time must share the same zero-padded "HH:mm" form.
+                    if (beginTime.compareTo(time) > 0 || endTime.compareTo(time) < 0) {
                         tv_waitmsg.setVisibility(View.VISIBLE);
                         tv_count.setVisibility(View.GONE);
                     } else {

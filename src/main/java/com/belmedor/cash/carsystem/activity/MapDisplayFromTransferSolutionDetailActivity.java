@@ -864,8 +864,10 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
      * 添加一个乘坐公交到达下车站点的 地理围栏
      */
     private void addRidingBusGeoFence() {
-        // The shared location client is fetched lazily and reused for every fence.
+        // The shared location client is fetched lazily and reused for every fence; it is started
+        // again when a screen that used it has disposed it.
         if (mLocationClient == null) {
+            LocationUtil.startLoction(getApplicationContext());
             mLocationClient = LocationUtil.getLocationClient();
         }
         // Created once. The action must equal GEOFENCE_BROADCAST_ACTION for mGeoFenceReceiver to

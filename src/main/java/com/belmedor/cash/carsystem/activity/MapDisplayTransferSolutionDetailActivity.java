@@ -242,7 +242,7 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 			String sousuo = solutionsResult.groupNames.get(i);
 			textViewTitle.setText("乘车方案" + (i + 1));
 			textViewDesc.setText(sousuo);
-			iv_navigator.setOnClickListener(new FullNavigatorOnClickListener(paths));
+			iv_navigator.setOnClickListener(new FullNavigatorOnClickListener(solutionsResult.pathsResults.get(sousuo).paths));
 			mSlidingPlayView.addView(mPlayView);
 		}
 

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -162,17 +163,21 @@ public class SchoolBusActivity extends AppCompatActivity {
                         //有车过来
                         if (schoolBusOneBean.getData().getResult().size() > 0) {
                             SchoolBusOneBean.DataBean.ResultBean resultBean = schoolBusOneBean.getData().getResult().get(0);
+                            // The server's position is GPS; it is converted to the map's system as in
+                            // SchoolBusServiceActivity.
+                            LatLng position = new CoordinateConverter(ctx).from(CoordinateConverter.CoordType.GPS)
+                                    .coord(new LatLng(resultBean.getLat(), resultBean.getLng())).convert();
                             MarkerOptions options = new MarkerOptions()
                                     .title("车号：" + resultBean.getBusNo())
                                     .snippet("线路号：" + resultBean.getLineNo())
-                                    .position(new LatLng(resultBean.getLat(), resultBean.getLng()))
+                                    .position(position)
                                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_school_bus)))
                                     .draggable(true);
                             aMap.addMarker(options).showInfoWindow();
                             // The camera moves only for the first bus found; later polls keep the
                             // user's view.
                             if (isFirst) {
-                                changeCenter(resultBean.getLat(), resultBean.getLng());
+                                changeCenter(position.latitude, position.longitude);
                                 isFirst = false;
                             }
                         }

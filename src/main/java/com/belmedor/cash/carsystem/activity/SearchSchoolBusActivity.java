@@ -109,14 +109,12 @@ public class SearchSchoolBusActivity extends BaseActivity {
                     }
                     if (carNoMap.isEmpty()) {
                         toast("没有相关数据，请重试！");
-                        return;
-                    } else {
-                        strings.addAll(carNoMap);
-
-                        // Search results are not history, so the delete footer is removed.
-                        schoolBusListAdapter.removeAllFooterView();
-                        schoolBusListAdapter.notifyDataSetChanged();
                     }
+                    strings.addAll(carNoMap);
+
+                    // Search results are not history, so the delete footer is removed.
+                    schoolBusListAdapter.removeAllFooterView();
+                    schoolBusListAdapter.notifyDataSetChanged();
 
                     break;
                 case 2://填写间隔

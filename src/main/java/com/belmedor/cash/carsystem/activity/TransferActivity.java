@@ -407,7 +407,7 @@ public class TransferActivity extends BaseActivity {
         List<Historytransfer> historytransfers = finalDb.findAllByWhere(Historytransfer.class,
                 "startStationName = '"+String.valueOf(startInfo.getName()).replace("'", "''")+
                         "' and endStationName= '"+String.valueOf(endInfo.getName()).replace("'", "''")+
-                        "' and cityId= '"+String.valueOf(startInfo.getCityId()).replace("'", "''")+"'");
+                        "' and cityId= '"+String.valueOf(cityId).replace("'", "''")+"'");
         if (historytransfers.size() > 0) {
             return true;
         } else {

@@ -111,7 +111,6 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						oldCheckedId = checkedId;
 						switch (checkedId) {
 						case R.id.radio1: // 最少时间
 							transferTactic = TransferTactic.LESS_TIME;
@@ -121,6 +120,7 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 										TransferTactic.LESS_TIME,
 										contentSubway, checkedId);
 							} else {
+								oldCheckedId = checkedId;
 								initializeData(solutionsLessTime);
 							}
 							break;
@@ -131,6 +131,7 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 										TransferTactic.LESS_TRANSFER,
 										contentSubway, checkedId);
 							} else {
+								oldCheckedId = checkedId;
 								initializeData(solutionsLessTransfer);
 							}
 							break;
@@ -141,6 +142,7 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 										TransferTactic.LESS_WALK,
 										contentSubway, checkedId);
 							} else {
+								oldCheckedId = checkedId;
 								initializeData(solutionsWalk);
 							}
 							break;
@@ -151,6 +153,7 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 										TransferTactic.MIN_DISTANCE,
 										contentSubway, checkedId);
 							} else {
+								oldCheckedId = checkedId;
 								initializeData(solutionsDistance);
 							}
 							break;

@@ -112,7 +112,8 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 		holder.tv_distance.setText("距离:"+distance+"米");
 
 		// The switch state is stored as the text "true"/"false". Anything other than "true" shows
-		// off.
+		// off. The recycled row's listener is dropped first, so setting the state writes nothing.
+		holder.btnSwitch.setOnCheckedChangeListener(null);
 		if (data.get(position).getAlarmSwitch().equals("true")) {
 			holder.btnSwitch.setChecked(true);
 		}else {

@@ -22,6 +22,8 @@ import com.belmedor.cash.carsystem.view.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalDb;
+
 /**
  * Lists the saved boarding alarms. Each row toggles its alarm, picks how many stops ahead to
  * remind, sets a time range, or deletes the alarm. The list comes from the AlarmGeton manager
@@ -121,6 +123,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 						// "3站" becomes 3. A label without a leading integer would throw
 						// NumberFormatException.
 						alarmInfo.setStationCount(Integer.parseInt(datas.get(pos).replace("站", "")));
+						FinalDb.create(context).update(alarmInfo);
 						notifyDataSetChanged();
 					}
 				});
@@ -144,6 +147,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 
 						data.get(position).setStartTime(minValue);
 						data.get(position).setEndTime(maxValue);
+						FinalDb.create(context).update(data.get(position));
 						notifyDataSetChanged();
 					}
 				});

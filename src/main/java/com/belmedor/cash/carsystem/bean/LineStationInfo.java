@@ -4,7 +4,7 @@ package com.belmedor.cash.carsystem.bean;
  * A station of a line (LineInfo.stations), in order; lat/lng are WGS-84. Gson; Serializable with
  * LineInfo.
  */
-public class LineStationInfo {
+public class LineStationInfo implements java.io.Serializable {
 
     private String stationId;
     private String stationName;

@@ -13,6 +13,7 @@ public class StationInfo implements Serializable {
     private String lineName;
     private String lineNo;
     private String isUpDown;
+    private String stationId;
 
     public String getLineName() {
         return lineName;
@@ -36,5 +37,9 @@ public class StationInfo implements Serializable {
 
     public void setIsUpDown(String isUpDown) {
         this.isUpDown = isUpDown;
+    }
+
+    public String getStationId() {
+        return stationId;
     }
 }

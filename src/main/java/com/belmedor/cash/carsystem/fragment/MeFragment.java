@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
-import butterknife.Unbinder;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -124,7 +123,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private Tencent mTencent;
     private String uid;
     private String realName;
-    Unbinder unbinder;
 
     @Override
     public int getLayoutResID() {
@@ -539,7 +537,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
         // Matches the registerReceiver call in initView.
         ctx.unregisterReceiver(uodateAbilityReceiver);
     }

@@ -109,6 +109,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
                     // name come from the push.
                     intent.putExtra("stationNum", -1);
                     intent.setClass(context, BusWaitActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
                 case 4://跳转到 web

@@ -64,6 +64,7 @@ public class AlarmGetoff extends Service {
 							alarmInfo.setAlarmSwitch("false");
 							finalDb.update(alarmInfo);
 							list.remove(i);
+							i--;
 						}
 					}
 				}
@@ -77,6 +78,7 @@ public class AlarmGetoff extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		isStart = false;
 	}
 	
