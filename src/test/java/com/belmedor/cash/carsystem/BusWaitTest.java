@@ -32,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,19 @@ public class BusWaitTest {
             last = o instanceof ItemizedOverlay ? (ItemizedOverlay) o : last;
         }
         return last;
+    }
+
+    /** The speech synthesizer is the application's: leaving one line screen keeps it for the next one. */
+    @Test
+    public void aSecondLineScreenStillSpeaks() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusWaitActivity.class).putExtra("name", "1路")
+                .putExtra("line_no", "1").putExtra("stationName", "未来路").putExtra("isUpDown", 0);
+        Robolectric.buildActivity(BusWaitActivity.class, i).setup().pause().stop().destroy();
+        BusWaitActivity a = open("1", "1路", "未来路", 0);
+        assertTrue(StandIn.waitFor(() -> slots(a).equals("进站|2 站|4 站")));
+        a.speakMessage();
+        idle(1);
+        assertNotEquals("播放出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class TransferTest {
         List<SinglePath> paths = (List<SinglePath>) navigation.getSerializableExtra("paths");
         assertEquals(result.pathsResults.get(result.groupNames.get(1)).paths.get(1).lineName, paths.get(1).lineName);
 
+        // a city or place screen closed earlier has disposed the shared location client: the fences still get one
+        LocationUtil.disposeLoction();
         Activity navi = Robolectric.buildActivity(MapDisplayFromTransferSolutionDetailActivity.class, navigation)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
