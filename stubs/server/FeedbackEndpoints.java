@@ -44,7 +44,9 @@ final class FeedbackEndpoints {
             photo.addProperty("id", id);
             photo.addProperty("size", image.length);
             photo.addProperty("fileImgs", p.get("fileImgs"));
-            photo.addProperty("path", System.getProperty("carsystem.host", "") + HOME + "/upload/feed/" + id + ".jpg");
+            photo.addProperty("path", s.base + HOME + "/upload/feed/" + id + ".jpg");
+            byte[] picture = image;
+            s.on(HOME + "/upload/feed/" + id + ".jpg", q -> picture);
             s.list("feedPhotos").add(photo);
             JsonObject reply = reply("true", "");
             reply.addProperty("id", id);

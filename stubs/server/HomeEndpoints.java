@@ -63,7 +63,7 @@ final class HomeEndpoints {
         for (JsonElement e : s.list(key)) {
             JsonObject row = e.getAsJsonObject();
             if (row.get(cityField).getAsString().equals(p.get("cityId"))) {
-                rows.add(row.deepCopy());
+                rows.add(s.withPictures(row));
             }
         }
         if (timeField != null) {

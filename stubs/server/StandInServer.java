@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,16 +24,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class StandInServer {
 
-    /** One endpoint: answers the request's parameters with a reply body. */
+    /** One endpoint: answers the request's parameters with a reply body (a String, or the bytes of a picture). */
     public interface Endpoint {
-        String answer(Map<String, String> params) throws Exception;
+        Object answer(Map<String, String> params) throws Exception;
     }
 
     public final JsonObject data;
@@ -71,7 +75,11 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
+        String path = ex.getRequestURI().getPath();
+        Endpoint endpoint = endpoints.get(path);
+        if (endpoint == null && path.contains("/upload/") && path.matches(".*\\.(png|jpg)")) {
+            endpoint = p -> placeholder(path);
+        }
         byte[] body;
         int code = 200;
         if (endpoint == null) {
@@ -88,9 +96,11 @@ public class StandInServer {
                 } else {
                     parse(sent, params);
                 }
+                Object answer;
                 synchronized (this) {
-                    body = endpoint.answer(params).getBytes(StandardCharsets.UTF_8);
+                    answer = endpoint.answer(params);
                 }
+                body = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 code = 500;
                 body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -123,6 +133,53 @@ public class StandInServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * A picture that the data names but doesn't hold (logos, banners, bus photos): a plain placeholder, one solid
+     * square whose colour comes from the path, so that pictures tell apart.
+     */
+    static byte[] placeholder(String path) throws IOException {
+        int size = 48;
+        int rgb = 0x606060 + (path.hashCode() & 0x7F7F7F) % 0x9F9F9F;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream rows = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < size; y++) {
+                rows.write(0);
+                for (int x = 0; x < size; x++) {
+                    rows.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).put(new byte[3]).array());
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        DataOutputStream out = new DataOutputStream(png);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    /** A copy of a data row whose picture paths ("/...png", "/...jpg") are made addresses of this server. */
+    public JsonObject withPictures(JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        for (Map.Entry<String, JsonElement> e : row.entrySet()) {
+            String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+            if (value.startsWith("/") && value.matches(".*\\.(png|jpg)")) {
+                copy.addProperty(e.getKey(), base + value);
+            }
+        }
+        return copy;
     }
 
     /** The array stored under the data file's key (created empty when absent). */

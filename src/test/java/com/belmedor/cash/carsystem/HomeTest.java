@@ -74,6 +74,7 @@ public class HomeTest {
 
     static View item(Activity a, int list, int position) {
         RecyclerView rv = a.findViewById(list);
+        rv.scrollToPosition(position); // as the user scrolls to it
         for (int i = 0; i < 30 && rv.findViewHolderForAdapterPosition(position) == null; i++) {
             rv.requestLayout(); // a grid filled while the page scrolls may wait for the next layout pass
             frame();

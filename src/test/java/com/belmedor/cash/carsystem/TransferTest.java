@@ -120,8 +120,11 @@ public class TransferTest {
         Activity search = Robolectric.buildActivity(PoiMapSearchActivity.class,
                 new Intent().putExtras(extras).putExtra("searchtext", "星级宾馆,公寓")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        click(search, R.id.btn_list);
-        assertTrue(StandIn.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null));
+        // the list button opens the list once the places around the centre have arrived
+        assertTrue(StandIn.waitFor(() -> {
+            click(search, R.id.btn_list);
+            return shadowOf(search).peekNextStartedActivity() != null;
+        }));
         Activity list = next(search);
         ListView rows = list.findViewById(R.id.listview);
         View row = rows.getAdapter().getView(0, null, rows);

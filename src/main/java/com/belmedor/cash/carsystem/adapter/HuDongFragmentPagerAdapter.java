@@ -8,17 +8,21 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * 消息页的两个标签：公告、优惠活动
+ * 消息页的两个标签：公告、优惠活动 (the other two-tab pages extend it with their titles)
  */
 public class HuDongFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    private static final String[] TITLES = {"公告", "优惠活动"};
-
     private final List<Fragment> fragments;
+    private final String[] titles;
 
     public HuDongFragmentPagerAdapter(FragmentManager fm, Context context, List<Fragment> fragments) {
+        this(fm, fragments, "公告", "优惠活动");
+    }
+
+    HuDongFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, String... titles) {
         super(fm);
         this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
@@ -33,6 +37,6 @@ public class HuDongFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return TITLES[position];
+        return titles[position];
     }
 }

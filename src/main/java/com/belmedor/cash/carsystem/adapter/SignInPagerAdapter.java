@@ -3,36 +3,15 @@ package com.belmedor.cash.carsystem.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 签到页的两个标签：每日任务、排行榜
  */
-public class SignInPagerAdapter extends FragmentPagerAdapter {
-
-    private static final String[] TITLES = {"每日任务", "排行榜"};
-
-    private final List<Fragment> fragments;
+public class SignInPagerAdapter extends HuDongFragmentPagerAdapter {
 
     public SignInPagerAdapter(FragmentManager fm, Context context, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return TITLES[position];
+        super(fm, fragments, "每日任务", "排行榜");
     }
 }
