@@ -24,8 +24,10 @@ import com.belmedor.cash.carsystem.activity.SystemSetActivity;
 import com.belmedor.cash.carsystem.activity.WaitingActivity;
 import com.belmedor.cash.carsystem.application.MyApplication;
 import com.belmedor.cash.carsystem.utils.CollectRms;
+import com.belmedor.cash.carsystem.bean.UploadPhotoBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22 feedback and help, J23 settings and info screens. */
@@ -70,14 +73,17 @@ public class FeedbackTest {
         activity.findViewById(R.id.rb_product).performClick();
         ((EditText) activity.findViewById(R.id.et_question_describe)).setText("到站时间比实际晚了五分钟左右");
         assertEquals("14/200", text(activity, R.id.tv_question_mark_num));
-        int photos = server.list("feedPhotos").size();
         pick(activity, "a.jpg", "b.jpg");
         assertEquals("2/4", text(activity, R.id.tv_photo_num));
-        String kept = server.list("feedPhotos").get(photos + 1).getAsJsonObject().get("id").getAsString();
+        // the two uploads run side by side: the grid shows them in the order their answers came
+        GridView grid = activity.findViewById(R.id.gv_photo);
+        String removed = ((UploadPhotoBean) grid.getAdapter().getItem(0)).getId();
+        String kept = ((UploadPhotoBean) grid.getAdapter().getItem(1)).getId();
 
         remove(activity, 0);
         assertEquals("1/4", text(activity, R.id.tv_photo_num));
-        assertTrue(StandIn.waitFor(() -> server.list("feedPhotos").get(photos).getAsJsonObject().has("deleted")));
+        assertTrue(StandIn.waitFor(() -> photo(removed).has("deleted")));
+        assertFalse(photo(kept).has("deleted"));
 
         int feedbacks = server.list("feedbacks").size();
         activity.findViewById(R.id.btn_submit).performClick();
@@ -187,6 +193,15 @@ public class FeedbackTest {
         grid.getChildAt(position).findViewById(R.id.iv_photo).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject photo(String id) {
+        for (JsonElement e : server.list("feedPhotos")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no photo " + id);
     }
 
     /** Lets a frame pass (layout runs on the choreographer's frames). */
