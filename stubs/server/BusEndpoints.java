@@ -187,6 +187,7 @@ final class BusEndpoints {
                         row.addProperty("isUpDown", dir);
                         row.add("toStation", stations.get(stations.size() - 1).get("stationName"));
                         row.add("stationName", nearest.get("stationName"));
+                        row.add("stationId", nearest.get("stationId"));
                         row.addProperty("timeInfo", line.get("firstTime").getAsString() + "-" + line.get("lastTime").getAsString());
                         int at = 0;
                         while (at < distances.size() && distances.get(at) <= min) {

@@ -200,10 +200,4 @@ public class StandInServer {
         reply.add("data", inner);
         return reply.toString();
     }
-
-    /** Runs the stand-in alone: java server.StandInServer [port]. */
-    public static void main(String[] args) throws IOException {
-        String url = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stand-in server at " + url);
-    }
 }

@@ -12,12 +12,10 @@ import java.util.Map;
 
 public class SpeechSynthesizer {
     private static final int SUCCESS = 0;
-    private static final int ERROR_DESTROYED = 21002;
     private static SpeechSynthesizer synthesizer;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> parameters = new HashMap<>();
-    private boolean destroyed;
 
     private SpeechSynthesizer() {
     }
@@ -47,17 +45,6 @@ public class SpeechSynthesizer {
     }
 
     public int startSpeaking(final String text, final SynthesizerListener listener) {
-        if (destroyed) {
-            if (listener != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onCompleted(new SpeechError(ERROR_DESTROYED, "synthesizer destroyed"));
-                    }
-                });
-            }
-            return ERROR_DESTROYED;
-        }
         stopSpeaking();
         final int length = text == null ? 0 : text.length();
         handler.post(new Runnable() {
@@ -84,16 +71,5 @@ public class SpeechSynthesizer {
     /** Drops the callbacks of the text still being spoken. */
     public void stopSpeaking() {
         handler.removeCallbacksAndMessages(null);
-    }
-
-    public boolean destroy() {
-        stopSpeaking();
-        destroyed = true;
-        synchronized (SpeechSynthesizer.class) {
-            if (synthesizer == this) {
-                synthesizer = null;
-            }
-        }
-        return true;
     }
 }

@@ -19,7 +19,7 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-6, "QQ user info is not available here", null));
+                listener.onError(new UiError());
             }
         });
     }

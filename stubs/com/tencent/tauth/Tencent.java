@@ -12,19 +12,13 @@ import com.tencent.connect.auth.QQToken;
 
 public class Tencent {
     static final int ERROR_UNAVAILABLE = -6;
-    static final String UNAVAILABLE = "QQ sign-in is not available here";
 
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expiresAt;
 
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {
@@ -36,7 +30,7 @@ public class Tencent {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(new UiError(ERROR_UNAVAILABLE, UNAVAILABLE, null));
+                    listener.onError(new UiError());
                 }
             });
         }
@@ -64,7 +58,7 @@ public class Tencent {
     }
 
     public QQToken getQQToken() {
-        return new QQToken(appId, openId, accessToken);
+        return new QQToken();
     }
 
     /** No QQ screen was opened, so there is no result to hand on. */

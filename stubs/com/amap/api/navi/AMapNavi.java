@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap navi SDK's AMapNavi. Route planning and guidance are not rebuilt: a walk route is the
- * straight line between its two points, and a navigation announces that distance, then reports the arrival and
- * announces it. Every event reaches the listeners on the main looper.
+ * straight line between its two points, and a navigation announces that distance, then follows the device's position
+ * through the location stand-in and reports the arrival, and announces it, once the device is within a few metres of
+ * the route's end. Every event reaches the listeners on the main looper.
  */
 package com.amap.api.navi;
 
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.model.NaviLatLng;
@@ -19,23 +23,26 @@ import java.util.List;
 public class AMapNavi {
     /** Type of the announcements given to onGetNavigationText: navigation guidance. */
     private static final int TEXT_TYPE_NAVI = 1;
-    /** How long the stand-in's walk takes, in milliseconds. */
-    private static final long WALK_DURATION_MS = 1000;
+    /** The walk has arrived when the device is this close to the route's end, in metres. */
+    private static final float ARRIVAL_METRES = 10;
 
     private static AMapNavi instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
+    private final Context context;
     private int routeLength = -1;
+    private LatLng end;
     private Runnable announce;
-    private Runnable arrive;
+    private AMapLocationClient locationClient;
 
-    private AMapNavi() {
+    private AMapNavi(Context context) {
+        this.context = context;
     }
 
     public static synchronized AMapNavi getInstance(Context context) {
         if (instance == null) {
-            instance = new AMapNavi();
+            instance = new AMapNavi(context);
         }
         return instance;
     }
@@ -65,8 +72,8 @@ public class AMapNavi {
         if (from == null || to == null) {
             return false;
         }
-        routeLength = Math.round(AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
-                new LatLng(to.getLatitude(), to.getLongitude())));
+        end = new LatLng(to.getLatitude(), to.getLongitude());
+        routeLength = Math.round(AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()), end));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -93,9 +100,17 @@ public class AMapNavi {
                 }
             }
         };
-        arrive = new Runnable() {
+        handler.post(announce);
+        final LatLng target = end;
+        locationClient = new AMapLocationClient(context);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
-            public void run() {
+            public void onLocationChanged(AMapLocation location) {
+                if (location.getErrorCode() != 0 || AMapUtils.calculateLineDistance(
+                        new LatLng(location.getLatitude(), location.getLongitude()), target) > ARRIVAL_METRES) {
+                    return;
+                }
+                stopNavi();
                 routeLength = -1;
                 for (AMapNaviListener listener : new ArrayList<>(listeners)) {
                     listener.onArriveDestination();
@@ -104,21 +119,24 @@ public class AMapNavi {
                     listener.onGetNavigationText(TEXT_TYPE_NAVI, "到达目的地，本次导航结束");
                 }
             }
-        };
-        handler.post(announce);
-        handler.postDelayed(arrive, WALK_DURATION_MS);
+        });
+        locationClient.startLocation();
         return true;
     }
 
     public void stopNavi() {
         if (announce != null) {
             handler.removeCallbacks(announce);
-            handler.removeCallbacks(arrive);
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
     /** Ends the engine; the next getInstance makes a new one. */
     public void destroy() {
+        stopNavi();
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
         routeLength = -1;

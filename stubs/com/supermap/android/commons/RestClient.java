@@ -15,21 +15,19 @@ public final class RestClient {
     private RestClient() {
     }
 
-    /** GET the url (body null) or POST the JSON body to it; answers the reply text, or throws on a non-2xx reply. */
+    /** POSTs the JSON body to the url; answers the reply text, or throws on a non-2xx reply. */
     public static String request(String url, String jsonBody) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestProperty("Accept", "application/json");
-            if (jsonBody != null) {
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
-                out.close();
-            }
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            out.close();
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " from " + url);

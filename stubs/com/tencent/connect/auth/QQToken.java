@@ -2,13 +2,4 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
-    private final String openId;
-    private final String accessToken;
-
-    public QQToken(String appId, String openId, String accessToken) {
-        this.appId = appId;
-        this.openId = openId;
-        this.accessToken = accessToken;
-    }
 }

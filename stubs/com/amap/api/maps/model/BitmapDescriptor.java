@@ -1,16 +1,5 @@
-/* Stand-in for the AMap SDK's BitmapDescriptor: the image of a marker. */
+/* Stand-in for the AMap SDK's BitmapDescriptor: the image of a marker (nothing is drawn here). */
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

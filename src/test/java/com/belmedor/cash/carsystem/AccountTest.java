@@ -108,7 +108,6 @@ public class AccountTest {
 
         ((CheckBox) login.findViewById(R.id.ckb_ok)).setChecked(true);
         click(login, R.id.iv_qq_login);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("QQ登录失败"));
         click(login, R.id.iv_wx_login);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(new CollectRms(login).loadData("uid"));

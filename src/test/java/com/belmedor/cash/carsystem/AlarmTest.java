@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,8 +165,13 @@ public class AlarmTest {
     @Test
     public void boardingReminderPollsUntilABusIsThatManyStationsAway() {
         addBus(1, 1); // two stations before 紫荆山
-        Activity insert = insert(new Intent().putExtra("alarmflag", 0).putExtra("linename", "地铁1号线")
-                .putExtra("isupdown", 0).putExtra("line_no", "D1"));
+        Intent open = new Intent(app, BusWaitActivity.class).putExtra("name", "地铁1号线").putExtra("line_no", "D1")
+                .putExtra("isUpDown", 0);
+        BusWaitActivity line = Robolectric.buildActivity(BusWaitActivity.class, open).setup().get();
+        assertTrue(StandIn.waitFor(() -> ((ListView) line.findViewById(R.id.listView_result)).getCount() == 5));
+        line.findViewById(R.id.btn_geton_add).performClick();
+        Activity insert = Robolectric.buildActivity(AlarmInsertActivity.class, shadowOf(line).getNextStartedActivity())
+                .setup().get();
         assertTrue(StandIn.texts(insert).contains("添加上车提醒"));
         tapRow(insert, R.id.listView_result, 2);
         assertEquals("添加上车提醒成功,可在上车提醒中查看", ShadowToast.getTextOfLatestToast());
@@ -180,6 +183,7 @@ public class AlarmTest {
         row(list, R.id.lv_alarm, 0).findViewById(R.id.tv_stationcount_select_layout).performClick();
         listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 1); // 2站
         assertEquals(2, db.findAll(AlarmGetonInfo.class).get(0).getStationCount());
+        StandIn.settle(1000); // the poll the shown row's switch started has its answer
         idle(10000);
         assertTrue(StandIn.waitFor(() -> !notices().isEmpty()));
         assertEquals(Arrays.asList("上车提醒:紫荆山车辆即将到站"), notices());
@@ -194,15 +198,16 @@ public class AlarmTest {
             now = Calendar.getInstance();
         }
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        Assume.assumeTrue(minute < 23 * 60 + 57);
+        // a window that starts now (or ends now, in the day's last minute) and one that does not hold now
+        int from = Math.min(minute, 23 * 60 + 58);
+        int other = minute < 23 * 60 + 57 ? minute + 1 : minute - 3;
         addBus(1, 1);
         saveGeton("二七广场", 2, 1); // the bus is one station before it
         saveGeton("紫荆山", 3, 2); // two stations before it
         AlarmGetonActivity list = Robolectric.buildActivity(AlarmGetonActivity.class).setup().get();
-        setTimeRange(row(list, R.id.lv_alarm, 0), minute, minute + 1);
-        setTimeRange(row(list, R.id.lv_alarm, 1), minute + 1, minute + 2);
-        String start = new SimpleDateFormat("HH:mm").format(now.getTime());
-        assertEquals(start, db.findAll(AlarmGetonInfo.class).get(0).getStartTime());
+        setTimeRange(row(list, R.id.lv_alarm, 0), from, from + 1);
+        setTimeRange(row(list, R.id.lv_alarm, 1), other, other + 1);
+        assertEquals(String.format("%02d:%02d", from / 60, from % 60), db.findAll(AlarmGetonInfo.class).get(0).getStartTime());
         row(list, R.id.lv_alarm, 0).findViewById(R.id.btn_switch).performClick();
         row(list, R.id.lv_alarm, 1).findViewById(R.id.btn_switch).performClick();
         assertTrue(StandIn.waitFor(() -> !notices().isEmpty()));

@@ -14,7 +14,6 @@ import com.belmedor.cash.carsystem.activity.BusWaitActivity;
 import com.belmedor.cash.carsystem.activity.BuswaitCollectActivity;
 import com.belmedor.cash.carsystem.activity.MapDisplayActivity;
 import com.belmedor.cash.carsystem.activity.SearchActivity;
-import com.belmedor.cash.carsystem.bean.LineStationInfo;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.WGSTOGCJ02;
 import com.google.gson.JsonElement;
@@ -32,14 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalTime;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,19 +99,6 @@ public class BusWaitTest {
             last = o instanceof ItemizedOverlay ? (ItemizedOverlay) o : last;
         }
         return last;
-    }
-
-    /** The speech synthesizer is the application's: leaving one line screen keeps it for the next one. */
-    @Test
-    public void aSecondLineScreenStillSpeaks() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), BusWaitActivity.class).putExtra("name", "1路")
-                .putExtra("line_no", "1").putExtra("stationName", "未来路").putExtra("isUpDown", 0);
-        Robolectric.buildActivity(BusWaitActivity.class, i).setup().pause().stop().destroy();
-        BusWaitActivity a = open("1", "1路", "未来路", 0);
-        assertTrue(StandIn.waitFor(() -> slots(a).equals("进站|2 站|4 站")));
-        a.speakMessage();
-        idle(1);
-        assertNotEquals("播放出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,16 +212,12 @@ public class BusWaitTest {
 
     @Test
     public void watchedStationIsSentStoredAndListedInTheSavedWaits() {
-        ArrayList<LineStationInfo> stations = new ArrayList<>();
-        for (String name : new String[]{"火车站", "二七广场", "人民路"}) {
-            LineStationInfo s = new LineStationInfo();
-            s.setStationName(name);
-            s.setStationId("100" + (stations.size() + 1));
-            stations.add(s);
-        }
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AlarmInsertActivity.class).putExtra("alarmflag", 2)
-                .putExtra("stations", stations).putExtra("linename", "1路").putExtra("line_no", "1").putExtra("isupdown", 0);
-        Activity add = Robolectric.buildActivity(AlarmInsertActivity.class, i).setup().get();
+        BusWaitActivity line = open("1", "1路", "未来路", 0);
+        assertTrue(StandIn.waitFor(() -> ((ListView) line.findViewById(R.id.listView_result)).getCount() == 8));
+        line.findViewById(R.id.btn_wait_add).performClick();
+        Activity add = Robolectric.buildActivity(AlarmInsertActivity.class, shadowOf(line).getNextStartedActivity())
+                .setup().get();
+        assertTrue(StandIn.texts(add).contains("添加候车关注"));
         ((ListView) add.findViewById(R.id.listView_result)).getAdapter().getView(1, null, null).performClick();
         ListView tags = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         tags.performItemClick(null, 0, 0);

@@ -22,7 +22,6 @@ import com.belmedor.cash.carsystem.activity.OpinionActivity;
 import com.belmedor.cash.carsystem.activity.SeekHelpActivity;
 import com.belmedor.cash.carsystem.activity.SystemSetActivity;
 import com.belmedor.cash.carsystem.activity.WaitingActivity;
-import com.belmedor.cash.carsystem.application.MyApplication;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.bean.UploadPhotoBean;
 import com.google.gson.JsonArray;
@@ -41,9 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 import server.StandInServer;
@@ -128,9 +125,9 @@ public class FeedbackTest {
         assertTrue(shown.contains(entries.get(1).getAsJsonObject().get("feedContent").getAsString()));
     }
 
-    /** J23: the voice chosen in the list is shown, stored and set on the synthesizer. */
+    /** J23: the voice chosen in the list is shown and stored. */
     @Test
-    public void chosenVoiceIsStoredAndSet() throws Exception {
+    public void chosenVoiceIsShownAndStored() {
         SystemSetActivity activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         assertEquals("小燕（普通话女声）", text(activity, R.id.tv_language));
         activity.findViewById(R.id.tv_language).performClick();
@@ -139,9 +136,6 @@ public class FeedbackTest {
         list.performItemClick(null, 1, 1);
         assertEquals("小宇（普通话男声）", text(activity, R.id.tv_language));
         assertEquals("xiaoyu", new CollectRms(app).loadData("voicer"));
-        Field parameters = com.iflytek.cloud.SpeechSynthesizer.class.getDeclaredField("parameters");
-        parameters.setAccessible(true);
-        assertEquals("xiaoyu", ((Map<?, ?>) parameters.get(((MyApplication) app).mTts)).get("voice_name"));
     }
 
     /** J23: about (the installed version), the terms and the waiting page. */

@@ -16,10 +16,8 @@ import com.belmedor.cash.carsystem.activity.StationDetailActivity;
 import com.belmedor.cash.carsystem.activity.StationLineActivity;
 import com.belmedor.cash.carsystem.adapter.SearchResultAdapter;
 import com.belmedor.cash.carsystem.bean.NearLineInfo;
-import com.belmedor.cash.carsystem.bean.StationInfo;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,20 +133,24 @@ public class SearchTest {
     }
 
     @Test
-    public void aroundStationOpensItsDetailWithTheLinesThroughIt() {
-        ArrayList<StationInfo> stations = new ArrayList<>(Arrays.asList(
-                new Gson().fromJson("{\"lineName\":\"燕庄\",\"stationId\":\"1019\"}", StationInfo.class),
-                new Gson().fromJson("{\"lineName\":\"紫荆山\",\"stationId\":\"1004\"}", StationInfo.class)));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AroundStationListActivity.class).putExtra("stations", stations);
-        Activity around = Robolectric.buildActivity(AroundStationListActivity.class, i).setup().get();
-        Intent detail = tap(around, (ListView) around.findViewById(R.id.listView_result), 0);
+    public void stationsNearTheUserOpenTheirDetailWithTheLinesThroughThem() {
+        LocationUtil.isLocation = true;
+        Activity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        a.findViewById(R.id.btn_line_around).performClick();
+        Activity near = Robolectric.buildActivity(NearLineActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.waitFor(() -> ((ListView) near.findViewById(R.id.listView_result)).getCount() > 0));
+        near.findViewById(R.id.btn_station_around).performClick();
+        Activity around = Robolectric.buildActivity(AroundStationListActivity.class, shadowOf(near).getNextStartedActivity())
+                .setup().get();
+        assertTrue(StandIn.texts(around).contains("农业路\n经过线路:农业路\n金水路\n"));
+        Intent detail = tap(around, (ListView) around.findViewById(R.id.listView_result), 1);
         assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(StationDetailActivity.class, detail).setup().get();
         ListView lines = d.findViewById(R.id.lv_stationResult);
-        assertTrue(StandIn.waitFor(() -> lines.getAdapter() != null && lines.getCount() == 2)); // 地铁1号线 both ways
+        assertTrue(StandIn.waitFor(() -> lines.getAdapter() != null && lines.getCount() == 4)); // 1路 and 6路, both ways
         Intent wait = tap(d, lines, 1);
-        assertEquals("燕庄", wait.getStringExtra("stationName"));
-        assertEquals("D1", wait.getStringExtra("line_no"));
+        assertEquals("金水路", wait.getStringExtra("stationName"));
+        assertEquals("1", wait.getStringExtra("line_no"));
         assertEquals(1, wait.getIntExtra("isUpDown", -1));
     }
 }

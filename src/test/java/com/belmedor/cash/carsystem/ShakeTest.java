@@ -12,19 +12,16 @@ import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.amap.api.maps.model.LatLng;
 import com.belmedor.cash.carsystem.activity.ShakeItOffHistoryActivity;
 import com.belmedor.cash.carsystem.bean.ShakeHisBean;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.Constants;
-import com.belmedor.cash.carsystem.utils.LocationUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.tsz.afinal.FinalDb;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +47,6 @@ public class ShakeTest {
     private StandInServer server;
     private Application app;
     private CollectRms rms;
-    private LatLng located;
 
     @Before
     public void setUp() {
@@ -59,13 +55,7 @@ public class ShakeTest {
         rms = new CollectRms(app);
         server.data.add("shakeDraws", new JsonArray());
         server.data.add("shakeHis", new JsonArray());
-        located = LocationUtil.latLng;
-        LocationUtil.latLng = new LatLng(34.7536, 113.6655);
-    }
-
-    @After
-    public void tearDown() {
-        LocationUtil.latLng = located;
+        StandIn.locateHome();
     }
 
     /** J24 logged in: a hard shake vibrates, draws the city's first prize (ability) and shows it in the history. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belmedor.cash.carsystem.service.AlarmGeton;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +33,9 @@ public final class StandIn {
 
     /**
      * Starts the server stand-in once and points the app's addresses at it. Called first by every test, it also
-     * clears what a previous test left in static state: ButterKnife's click debounce, and the location client
-     * that the previous test's application started (restarted on this test's application).
+     * clears what a previous test left in static state: ButterKnife's click debounce, the location client
+     * that the previous test's application started (restarted on this test's application), and the boarding
+     * reminders' manager of the previous test's application.
      */
     public static synchronized StandInServer server() {
         try {
@@ -45,6 +47,7 @@ public final class StandIn {
         }
         LocationUtil.disposeLoction();
         LocationUtil.startLoction(RuntimeEnvironment.getApplication());
+        AlarmGeton.stopAllAlarm();
         if (server == null) {
             try {
                 server = new StandInServer();
@@ -72,9 +75,9 @@ public final class StandIn {
         CityGeocoder.addresses = Collections.singletonList(address);
     }
 
-    /** Zhengzhou, Jinshui district: a city of the stand-in's data. */
+    /** Zhengzhou, Jinshui district: the park 金水河游园 of the stand-in's data, near its stations (GCJ-02, as located). */
     public static void locateHome() {
-        locate(34.7646717478449, 113.6548802282204, "郑州市", "金水区");
+        locate(34.76487, 113.65528, "郑州市", "金水区");
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from worker threads), at most 10 s. */

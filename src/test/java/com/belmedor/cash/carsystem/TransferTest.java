@@ -11,9 +11,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.amap.api.navi.model.NaviLatLng;
 import com.belmedor.cash.carsystem.activity.MapDisplayFromTransferSolutionDetailActivity;
 import com.belmedor.cash.carsystem.activity.MapDisplayTransferSolutionDetailActivity;
-import com.belmedor.cash.carsystem.activity.PoiMapSearchActivity;
+import com.belmedor.cash.carsystem.activity.SearchActivity;
 import com.belmedor.cash.carsystem.activity.TransferActivity;
 import com.belmedor.cash.carsystem.activity.TransferSolutionsListActivity;
 import com.belmedor.cash.carsystem.bean.AllLineInfo;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,16 +111,22 @@ public class TransferTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent walk = shadowOf(navi).getNextStartedActivity();
         assertEquals(GaoDeBasicWalkNaviActivity.class.getName(), walk.getComponent().getClassName());
-        Robolectric.buildActivity(GaoDeBasicWalkNaviActivity.class, walk).setup();
-        assertTrue(MapDisplayFromTransferSolutionDetailActivity.getInstance() == navi);
+        // the walk ends when the device is at the walk's end
+        Activity walking = Robolectric.buildActivity(GaoDeBasicWalkNaviActivity.class, walk).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(walking.isFinishing());
+        NaviLatLng end = walk.getParcelableExtra("mEndLatlng");
+        StandIn.locate(end.getLatitude(), end.getLongitude(), "郑州市", "金水区");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(walking.isFinishing());
+        assertEquals(11, shadowOf(walking).getResultCode());
     }
 
     @Test
     public void j15FindsHotelsAroundTheCentreAndRoutesToOne() {
-        Bundle extras = new Bundle();
-        extras.putInt("type", PoiMapSearchActivity.TYPE_MAPSEARCH);
-        Activity search = Robolectric.buildActivity(PoiMapSearchActivity.class,
-                new Intent().putExtras(extras).putExtra("searchtext", "星级宾馆,公寓")).setup().get();
+        Activity lineSearch = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        click(lineSearch, R.id.btn_poi_around);
+        Activity search = next(lineSearch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         // the list button opens the list once the places around the centre have arrived
         assertTrue(StandIn.waitFor(() -> {

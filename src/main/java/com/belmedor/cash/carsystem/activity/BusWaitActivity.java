@@ -218,6 +218,8 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
         btnRefresh.setOnClickListener(this);
         btnMap.setOnClickListener(this);
         btnChange.setOnClickListener(this);
+        findViewById(R.id.btn_geton_add).setOnClickListener(this);
+        findViewById(R.id.btn_wait_add).setOnClickListener(this);
         // The special line list is requested only while it is still empty.
         if (SpecialLineInfo.specialLine.size() == 0) {
             SpecialLineInfo.getSpecialLine(context, handler, cityId);
@@ -757,6 +759,18 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                 }
                 break;
 
+            case R.id.btn_geton_add:
+            case R.id.btn_wait_add:
+                if (lineInfo != null) {
+                    Intent alarm = new Intent(context, AlarmInsertActivity.class);
+                    alarm.putExtra("alarmflag", v.getId() == R.id.btn_geton_add ? 0 : 2);
+                    alarm.putExtra("stations", lineInfo.getStations());
+                    alarm.putExtra("linename", lineName);
+                    alarm.putExtra("line_no", lineNo);
+                    alarm.putExtra("isupdown", isUpDown);
+                    startActivity(alarm);
+                }
+                break;
             default:
                 break;
         }

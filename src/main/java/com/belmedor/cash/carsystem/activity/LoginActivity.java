@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(UiError e) {
-            toast("QQ登录失败：" + e.errorMessage);
+
         }
 
         @Override

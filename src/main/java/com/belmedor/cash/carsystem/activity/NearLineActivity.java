@@ -1,6 +1,7 @@
 package com.belmedor.cash.carsystem.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import com.supermap.android.maps.Point2D;
 import com.belmedor.cash.carsystem.R;
 import com.belmedor.cash.carsystem.adapter.NearLineAdapter;
 import com.belmedor.cash.carsystem.bean.NearLineInfo;
+import com.belmedor.cash.carsystem.bean.StationInfo;
 import com.belmedor.cash.carsystem.utils.ActivityStackControlUtil;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.HttpUtil;
@@ -71,6 +73,7 @@ public class NearLineActivity extends Base2Activity implements View.OnClickListe
 
     private void init() {
         btnBack.setOnClickListener(this);
+        findViewById(R.id.btn_station_around).setOnClickListener(this);
         mMultiStateView = (MultiStateView) findViewById(R.id.multiStateView);
         mMultiStateView.getView(MultiStateView.ViewState.ERROR).setOnClickListener(layoutClick);
         mMultiStateView.getView(MultiStateView.ViewState.EMPTY).setOnClickListener(layoutClick);
@@ -192,6 +195,21 @@ public class NearLineActivity extends Base2Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_back:
                 finish();
+                break;
+            case R.id.btn_station_around:
+                // The nearest station of each line near the user, each station once.
+                ArrayList<StationInfo> stations = new ArrayList<StationInfo>();
+                List<String> names = new ArrayList<String>();
+                for (NearLineInfo line : nearLineInfoList == null ? new ArrayList<NearLineInfo>() : nearLineInfoList) {
+                    if (!names.contains(line.getStationName())) {
+                        names.add(line.getStationName());
+                        StationInfo station = new StationInfo();
+                        station.setLineName(line.getStationName());
+                        station.setStationId(line.getStationId());
+                        stations.add(station);
+                    }
+                }
+                startActivity(new Intent(context, AroundStationListActivity.class).putExtra("stations", stations));
                 break;
 
             default:

@@ -112,6 +112,7 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
         }
         lineAround.setOnClickListener(this);
         busWaitCollect.setOnClickListener(this);
+        findViewById(R.id.btn_poi_around).setOnClickListener(this);
     }
 
     /**
@@ -405,6 +406,10 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                 } else {
                     Toast.makeText(context, "未开通定位权限或信号不好，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case R.id.btn_poi_around:
+                startActivity(new Intent(context, PoiMapSearchActivity.class)
+                        .putExtra("type", PoiMapSearchActivity.TYPE_MAPSEARCH).putExtra("searchtext", "星级宾馆,公寓"));
                 break;
             case R.id.btn_buswaitCollect:
                 Intent intent2 = new Intent(context, BuswaitCollectActivity.class);

@@ -58,24 +58,12 @@ public class ActionBean {
                 return salespromotionTitle;
             }
 
-            public void setSalespromotionTitle(String salespromotionTitle) {
-                this.salespromotionTitle = salespromotionTitle;
-            }
-
             public String getSalespromotionStime() {
                 return salespromotionStime;
             }
 
-            public void setSalespromotionStime(String salespromotionStime) {
-                this.salespromotionStime = salespromotionStime;
-            }
-
             public String getSalespromotionUrl() {
                 return salespromotionUrl;
-            }
-
-            public void setSalespromotionUrl(String salespromotionUrl) {
-                this.salespromotionUrl = salespromotionUrl;
             }
         }
     }

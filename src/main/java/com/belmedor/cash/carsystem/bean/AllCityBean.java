@@ -66,24 +66,12 @@ public class AllCityBean {
                 return cityNo;
             }
 
-            public void setCityNo(String cityNo) {
-                this.cityNo = cityNo;
-            }
-
             public String getCityName() {
                 return cityName;
             }
 
-            public void setCityName(String cityName) {
-                this.cityName = cityName;
-            }
-
             public String getAllPinyin() {
                 return allPinyin;
-            }
-
-            public void setAllPinyin(String allPinyin) {
-                this.allPinyin = allPinyin;
             }
         }
     }

@@ -25,10 +25,6 @@ public class CharteredBusOrderBean {
         return addTime;
     }
 
-    public void setAddTime(String addTime) {
-        this.addTime = addTime;
-    }
-
     public String getBusName() {
         return busName;
     }

@@ -38,10 +38,6 @@ public class CharteredBusOrderDetailBean {
         return brand;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
-    }
-
     public String getBusPc() {
         return busPc;
     }
@@ -54,48 +50,24 @@ public class CharteredBusOrderDetailBean {
         return comName;
     }
 
-    public void setComName(String comName) {
-        this.comName = comName;
-    }
-
     public String getLinkMan() {
         return linkMan;
-    }
-
-    public void setLinkMan(String linkMan) {
-        this.linkMan = linkMan;
     }
 
     public String getLinkTel() {
         return linkTel;
     }
 
-    public void setLinkTel(String linkTel) {
-        this.linkTel = linkTel;
-    }
-
     public String getStartDate() {
         return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
     }
 
     public String getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
-
     public String getOtherNeed() {
         return otherNeed;
-    }
-
-    public void setOtherNeed(String otherNeed) {
-        this.otherNeed = otherNeed;
     }
 
     public int getStatus() {

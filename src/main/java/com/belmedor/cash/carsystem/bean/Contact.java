@@ -12,10 +12,6 @@ public class Contact {
         return index;
     }
 
-    public void setIndex(String index) {
-        this.index = index;
-    }
-
     public String getName() {
         return name;
     }

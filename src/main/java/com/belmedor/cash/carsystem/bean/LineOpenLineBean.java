@@ -60,10 +60,6 @@ public class LineOpenLineBean {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getStartAddress() {
         return startAddress;
     }

@@ -12,6 +12,7 @@ public class NearLineInfo {
     private String toStation;
     private String stationName;
     private String timeInfo;
+    private String stationId;
 
     public String getLineName() {
         return lineName;
@@ -41,10 +42,6 @@ public class NearLineInfo {
         return toStation;
     }
 
-    public void setToStation(String toStation) {
-        this.toStation = toStation;
-    }
-
     public String getStationName() {
         return stationName;
     }
@@ -57,7 +54,7 @@ public class NearLineInfo {
         return timeInfo;
     }
 
-    public void setTimeInfo(String timeInfo) {
-        this.timeInfo = timeInfo;
+    public String getStationId() {
+        return stationId;
     }
 }

@@ -60,32 +60,16 @@ public class NewsBean {
                 return newsId;
             }
 
-            public void setNewsId(String newsId) {
-                this.newsId = newsId;
-            }
-
             public String getNewsTitle() {
                 return newsTitle;
-            }
-
-            public void setNewsTitle(String newsTitle) {
-                this.newsTitle = newsTitle;
             }
 
             public String getNewsStime() {
                 return newsStime;
             }
 
-            public void setNewsStime(String newsStime) {
-                this.newsStime = newsStime;
-            }
-
             public String getNewsLogo() {
                 return newsLogo;
-            }
-
-            public void setNewsLogo(String newsLogo) {
-                this.newsLogo = newsLogo;
             }
 
             public String getUrl() {

@@ -60,32 +60,16 @@ public class NotificationBean {
                 return noticeboardType;
             }
 
-            public void setNoticeboardType(String noticeboardType) {
-                this.noticeboardType = noticeboardType;
-            }
-
             public String getNoticeboardTitle() {
                 return noticeboardTitle;
-            }
-
-            public void setNoticeboardTitle(String noticeboardTitle) {
-                this.noticeboardTitle = noticeboardTitle;
             }
 
             public String getNoticeboardContent() {
                 return noticeboardContent;
             }
 
-            public void setNoticeboardContent(String noticeboardContent) {
-                this.noticeboardContent = noticeboardContent;
-            }
-
             public String getNoticeboardStime() {
                 return noticeboardStime;
-            }
-
-            public void setNoticeboardStime(String noticeboardStime) {
-                this.noticeboardStime = noticeboardStime;
             }
         }
     }

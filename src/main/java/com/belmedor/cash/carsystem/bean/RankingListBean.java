@@ -54,16 +54,8 @@ public class RankingListBean {
             return ability;
         }
 
-        public void setAbility(int ability) {
-            this.ability = ability;
-        }
-
         public String getImgPath() {
             return imgPath;
-        }
-
-        public void setImgPath(String imgPath) {
-            this.imgPath = imgPath;
         }
     }
 }

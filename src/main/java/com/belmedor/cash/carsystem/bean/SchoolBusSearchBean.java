@@ -27,16 +27,8 @@ public class SchoolBusSearchBean {
             return carNoMap;
         }
 
-        public void setCarNoMap(List<CarNoMapBean> carNoMap) {
-            this.carNoMap = carNoMap;
-        }
-
         public List<LineMapBean> getLineMap() {
             return lineMap;
-        }
-
-        public void setLineMap(List<LineMapBean> lineMap) {
-            this.lineMap = lineMap;
         }
 
         public static class LineMapBean {

@@ -57,16 +57,8 @@ public class SeekHelpBean {
                 return feedTitle;
             }
 
-            public void setFeedTitle(String feedTitle) {
-                this.feedTitle = feedTitle;
-            }
-
             public String getFeedContent() {
                 return feedContent;
-            }
-
-            public void setFeedContent(String feedContent) {
-                this.feedContent = feedContent;
             }
         }
     }

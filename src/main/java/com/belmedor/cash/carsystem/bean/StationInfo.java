@@ -42,4 +42,8 @@ public class StationInfo implements Serializable {
     public String getStationId() {
         return stationId;
     }
+
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
+    }
 }

@@ -62,24 +62,12 @@ public class UpdateBean {
                 return versionCode;
             }
 
-            public void setVersionCode(String versionCode) {
-                this.versionCode = versionCode;
-            }
-
             public String getVersionName() {
                 return versionName;
             }
 
-            public void setVersionName(String versionName) {
-                this.versionName = versionName;
-            }
-
             public String getLowestVersionCode() {
                 return lowestVersionCode;
-            }
-
-            public void setLowestVersionCode(String lowestVersionCode) {
-                this.lowestVersionCode = lowestVersionCode;
             }
 
             public String getMessage() {

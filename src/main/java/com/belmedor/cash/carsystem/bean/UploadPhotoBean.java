@@ -20,8 +20,4 @@ public class UploadPhotoBean {
     public String getPath() {
         return path;
     }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
 }

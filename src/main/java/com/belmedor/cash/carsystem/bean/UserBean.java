@@ -19,8 +19,4 @@ public class UserBean {
     public String getTelphone() {
         return telphone;
     }
-
-    public void setTelphone(String telphone) {
-        this.telphone = telphone;
-    }
 }

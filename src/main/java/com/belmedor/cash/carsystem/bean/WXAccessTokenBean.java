@@ -13,10 +13,6 @@ public class WXAccessTokenBean {
         return access_token;
     }
 
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
-    }
-
     public String getOpenid() {
         return openid;
     }
@@ -27,9 +23,5 @@ public class WXAccessTokenBean {
 
     public String getUnionid() {
         return unionid;
-    }
-
-    public void setUnionid(String unionid) {
-        this.unionid = unionid;
     }
 }

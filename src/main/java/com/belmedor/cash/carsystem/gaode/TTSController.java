@@ -15,7 +15,7 @@ public class TTSController {
     private final SpeechSynthesizer mTts;
 
     public TTSController(Context context) {
-        // The app's shared synthesizer (a new one if a screen has destroyed it).
+        // The app's shared synthesizer.
         mTts = SpeechSynthesizer.createSynthesizer(context.getApplicationContext(), null);
     }
 

@@ -13,19 +13,17 @@ public class AlarmGeton {
 
     private static AlarmGetonManager manager;
     private static String managerCityId;
-    private static Context managerContext;
 
     public static synchronized AlarmGetonManager getAlarmManager(Context context) {
         Context appContext = context.getApplicationContext();
         String cityId = new CollectRms(appContext).loadData("cityId");
-        if (manager != null && (!TextUtils.equals(cityId, managerCityId) || managerContext != appContext)) {
+        if (manager != null && !TextUtils.equals(cityId, managerCityId)) {
             manager.stopAllAlarm();
             manager = null;
         }
         if (manager == null) {
             manager = new AlarmGetonManager(appContext);
             managerCityId = cityId;
-            managerContext = appContext;
         }
         return manager;
     }
