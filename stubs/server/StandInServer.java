@@ -56,9 +56,12 @@ public class StandInServer {
         AppEndpoints.register(this);
     }
 
-    /** Registers an endpoint by its path, e.g. "/QdnBusInterface/strengthen/city/service!queryCity.php". */
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /**
+     * Registers an endpoint by its path, e.g. "/QdnBusInterface/strengthen/city/service!queryCity.php"; returns the
+     * one it replaces.
+     */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     /** Starts on 127.0.0.1 and the given port (0: a free one); returns the address for "carsystem.host". */

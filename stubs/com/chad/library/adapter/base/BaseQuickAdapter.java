@@ -61,19 +61,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** Adds footer below the items (once; adding a footer that is already there does nothing). */
+    /** Adds footer below the items; as in the library, a footer that already has a parent throws. */
     public void addFooterView(View footer) {
         if (footerLayout == null) {
             footerLayout = new LinearLayout(footer.getContext());
             footerLayout.setOrientation(LinearLayout.VERTICAL);
             footerLayout.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        if (footer.getParent() == footerLayout) {
-            return;
-        }
-        if (footer.getParent() instanceof ViewGroup) {
-            ((ViewGroup) footer.getParent()).removeView(footer);
         }
         footerLayout.addView(footer);
         notifyDataSetChanged();

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belmedor.cash.carsystem.activity.CharteredBusDetailActivity;
@@ -30,6 +32,7 @@ import com.belmedor.cash.carsystem.activity.OrderActivity;
 import com.belmedor.cash.carsystem.activity.WebActivity;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.NetUtils;
+import com.belmedor.cash.carsystem.view.MultiStateView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -39,13 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.Calendar;
+
+import server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +134,42 @@ public class CustomBusTest {
     }
 
     @Test
+    public void aReplyForATabLeftIsNotShownOrKeptUnderTheOtherTab() {
+        CustomBusActivity home = Robolectric.buildActivity(CustomBusActivity.class).setup().get();
+        ListView recommended = home.findViewById(R.id.listView);
+        assertTrue(StandIn.waitFor(() -> recommended.getAdapter() != null));
+        switchAndBack(home);
+        assertEquals("发车时间:07:10 车号:豫A·D1021", text(recommended.getAdapter().getView(0, null, recommended), R.id.textView));
+
+        LineRecruitActivity recruit = Robolectric.buildActivity(LineRecruitActivity.class).setup().get();
+        ListView lines = recruit.findViewById(R.id.listView);
+        assertTrue(StandIn.waitFor(() -> lines.getAdapter() != null));
+        switchAndBack(recruit);
+        assertEquals("郑州大学", text(lines.getAdapter().getView(0, null, lines), R.id.tv_startAddress));
+    }
+
+    @Test
+    public void aReplyThatIsNotTheListLeavesTheRetryView() {
+        StandInServer server = StandIn.server();
+        String streets = URI.create(NetUtils.url_listStreet).getPath();
+        String details = URI.create(NetUtils.url_getLineDetail).getPath();
+        StandInServer.Endpoint realStreets = server.on(streets, p -> "{\"花园路\":\"北三环花园路口\"}");
+        StandInServer.Endpoint realDetails = server.on(details, p -> "");
+        try {
+            CustombusAddressSearchActivity search = Robolectric.buildActivity(CustombusAddressSearchActivity.class).setup().get();
+            assertTrue(StandIn.waitFor(() -> search.findViewById(R.id.ll_empty).isShown()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineDetailActivity.class)
+                    .putExtra("lineId", "201").putExtra("status", "0");
+            LineDetailActivity detail = Robolectric.buildActivity(LineDetailActivity.class, intent).setup().get();
+            MultiStateView state = detail.findViewById(R.id.multiStateView);
+            assertTrue(StandIn.waitFor(() -> state.getView(MultiStateView.ViewState.EMPTY).isShown()));
+        } finally {
+            server.on(streets, realStreets);
+            server.on(details, realDetails);
+        }
+    }
+
+    @Test
     public void loggedOutUserIsSentToLoginForPurchaseTicketsAndCharter() {
         new CollectRms(RuntimeEnvironment.getApplication()).saveData("uid", "");
         CustomBusActivity home = Robolectric.buildActivity(CustomBusActivity.class).setup().get();
@@ -160,7 +204,8 @@ public class CustomBusTest {
         assertTrue(StandIn.waitFor(order::isFinishing));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class).setup();
+        OrderActivity orders = controller.get();
         WebView custom = orders.findViewById(R.id.webview);
         assertEquals(NetUtils.url_custom_order + "?id=1", shadowOf(custom).getLastLoadedUrl());
         click(orders, R.id.tv_state);
@@ -174,6 +219,13 @@ public class CustomBusTest {
         CharteredBusDetailActivity detail = next(orders, CharteredBusDetailActivity.class);
         assertTrue(StandIn.waitFor(() -> StandIn.texts(detail).contains("郑州外国语学校")));
         assertTrue(StandIn.texts(detail).contains("未受理"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, custom.getSettings().getMixedContentMode());
+
+        // back on the orders of an account that has none: the old rows go
+        new CollectRms(RuntimeEnvironment.getApplication()).saveData("tel", "13803710009");
+        controller.pause().stop().restart().start().resume();
+        StandIn.settle(300);
+        assertFalse(StandIn.texts(orders).contains("中型客车"));
     }
 
     @Test
@@ -247,6 +299,14 @@ public class CustomBusTest {
                 .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Checks the second tab and at once the first again, while the second tab's request is out. */
+    private static void switchAndBack(Activity activity) {
+        RadioGroup tabs = activity.findViewById(R.id.radioGroup);
+        tabs.check(R.id.radio1);
+        tabs.check(R.id.radio0);
+        StandIn.settle(300);
     }
 
     private static void gridClick(CustomBusActivity home, int position) {

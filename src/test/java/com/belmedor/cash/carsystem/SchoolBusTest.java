@@ -20,6 +20,7 @@ import com.belmedor.cash.carsystem.activity.SchoolBusServiceActivity;
 import com.belmedor.cash.carsystem.activity.SearchSchoolBusActivity;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -30,11 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolBusTest {
     private final LatLng home = LocationUtil.latLng;
+    private final Map<String, StandInServer.Endpoint> watched = new HashMap<>();
+    private final AtomicInteger asked = new AtomicInteger();
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void setUp() {
@@ -57,6 +70,8 @@ public class SchoolBusTest {
     public void tearDown() {
         LocationUtil.latLng = home;
         move("豫A51002", 34.759, 113.651);
+        gate.countDown();
+        watched.forEach(StandIn.server()::on);
     }
 
     @Test
@@ -105,6 +120,61 @@ public class SchoolBusTest {
     }
 
     @Test
+    public void anotherSchoolKeepsOnePollAndLeavingTheScreenEndsIt() {
+        watch(NetUtils.GET_ALL_SCHOOL_BUS);
+        ActivityController<SchoolBusServiceActivity> screen = Robolectric.buildActivity(SchoolBusServiceActivity.class).setup();
+        Activity service = screen.get();
+        assertTrue(StandIn.waitFor(() -> titles(map(service)).size() == 3));
+        service.findViewById(R.id.ll_school_name).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap((RecyclerView) pop.getContentView().findViewById(R.id.rcv_school_bus_service), "郑州大学附属中学");
+        assertTrue(StandIn.waitFor(() -> titles(map(service)).equals(list("车号：豫A52001"))));
+        idle(10000);
+        StandIn.settle(300);
+        assertEquals(3, asked.get());
+        leaveWhileAPollIsOut(screen);
+    }
+
+    @Test
+    public void leavingTheFollowedBusEndsItsPollsAndClearsTheMap() {
+        watch(NetUtils.GET_WAIT_SCHOOL_BUS);
+        ActivityController<SchoolBusActivity> screen = Robolectric.buildActivity(SchoolBusActivity.class, searchIntent()
+                .setClass(RuntimeEnvironment.getApplication(), SchoolBusActivity.class)
+                .putExtra("lineBus", "豫A51002").putExtra("type", "carNo")).setup();
+        assertTrue(StandIn.waitFor(() -> titles(map(screen.get())).size() == 1));
+        leaveWhileAPollIsOut(screen);
+    }
+
+    /** The next poll goes out and is held; the screen closes; its answer comes after: no more polls, no buses drawn. */
+    private void leaveWhileAPollIsOut(ActivityController<?> screen) {
+        AMap map = map(screen.get());
+        gate = new CountDownLatch(1);
+        int before = asked.get();
+        idle(10000);
+        assertTrue(StandIn.waitFor(() -> asked.get() == before + 1));
+        screen.pause().stop().destroy();
+        assertEquals(list(), titles(map));
+        gate.countDown();
+        StandIn.settle(300);
+        idle(10000);
+        StandIn.settle(300);
+        assertEquals(before + 1, asked.get());
+        assertEquals(list(), titles(map));
+    }
+
+    /** Counts the requests of a school-bus endpoint of the stand-in, holding each while the gate is shut. */
+    private void watch(String url) {
+        String path = URI.create(url).getPath();
+        StandInServer.Endpoint[] real = new StandInServer.Endpoint[1];
+        real[0] = StandIn.server().on(path, p -> {
+            asked.incrementAndGet();
+            gate.await(5, TimeUnit.SECONDS);
+            return real[0].answer(p);
+        });
+        watched.put(path, real[0]);
+    }
+
+    @Test
     public void schoolNoticeOpensThatSchool() {
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), SchoolBusServiceActivity.class)
                 .putExtra("flag", "jpush").putExtra("title", "校车通知").putExtra("schoolId", "3");
@@ -139,6 +209,9 @@ public class SchoolBusTest {
         tap(rows, "车牌号:豫A51002");
         type(search, "");
         assertTrue(StandIn.waitFor(() -> shown(rows).equals(list("车牌号:豫A51002", "清除历史记录"))));
+        ((EditText) search.findViewById(R.id.editText_place)).setText("豫");
+        type(search, "");
+        assertEquals(list("车牌号:豫A51002", "清除历史记录"), shown(rows));
 
         Activity other = Robolectric.buildActivity(SearchSchoolBusActivity.class, searchIntent("2")).setup().get();
         assertEquals(list(), shown((RecyclerView) other.findViewById(R.id.rcv_school_bus)));

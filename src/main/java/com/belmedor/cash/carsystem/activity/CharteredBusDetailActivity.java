@@ -147,10 +147,10 @@ public class CharteredBusDetailActivity extends BaseActivity {
                 handler.sendMessage(message);
             }
 
-            // On failure no message is sent, so the views keep their layout contents.
+            // On failure no message is sent: the views keep their layout contents and a toast says so.
             @Override
             public void onFailure(HttpException e, String s) {
-
+                toast(getString(R.string.net_error));
             }
         });
     }

@@ -125,10 +125,15 @@ public class CustombusAddressSearchActivity extends BaseActivity implements Base
                 case 1:
                     String result = (String) msg.obj;
                     // The response body must be a JSON object mapping each street to an array of
-                    // station names. A null parse shows the empty layout, which acts as a retry
-                    // button.
-                    map = new Gson().fromJson(result, new TypeToken<HashMap<String, List<String>>>() {
-                    }.getType());
+                    // station names. A null or failed parse shows the empty layout, which acts as a
+                    // retry button.
+                    try {
+                        map = new Gson().fromJson(result, new TypeToken<HashMap<String, List<String>>>() {
+                        }.getType());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        map = null;
+                    }
                     if (map == null) {
                         progressDialog.dismiss();
                         llEmpty.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class LineDetailActivity extends BaseActivity {
                     lineList = gson.fromJson(responseInfo.result, new TypeToken<List<LineOpenLineBean>>() {
                     }.getType());
                     // The body must be a JSON array of lines. Anything else throws into the catch
-                    // below, and the view stays in the loading state set by onStart.
+                    // below, which shows the empty view, whose tap retries.
                     if (lineList.size() < 1) {
                         multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                     } else {
@@ -128,6 +128,7 @@ public class LineDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                 }
             }
 

@@ -118,6 +118,7 @@ public class LineOpenedActivity extends BaseActivity {
             params.addQueryStringParameter("flag", "1");
         }
         params.addQueryStringParameter("cityId", rms.loadData("cityId"));
+        final int checked = radioGroup.getCheckedRadioButtonId();
 
         HttpUtil.get(NetUtils.url_getOpenLines, params, new RequestCallBack<String>() {
 
@@ -130,6 +131,10 @@ public class LineOpenedActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A reply for a tab the user has left is dropped; that tab's own reply follows.
+                if (checked != radioGroup.getCheckedRadioButtonId()) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     // Gson returns null for an empty body. The catch below then shows the empty
@@ -139,7 +144,7 @@ public class LineOpenedActivity extends BaseActivity {
                     // An empty array shows the empty view and leaves the previous adapter in place
                     // behind it.
                     if (list.size() > 0) {
-                        // Uses the tab checked when the response arrives.
+                        // Uses the checked tab, which sent the request.
                         switch (radioGroup.getCheckedRadioButtonId()) {
                             case R.id.radio0:
                                 lineOpenAM.clear();
@@ -166,7 +171,9 @@ public class LineOpenedActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 // Only transport failures reach the error view.
-                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                if (checked == radioGroup.getCheckedRadioButtonId()) {
+                    multiStateView.setViewState(MultiStateView.ViewState.ERROR);
+                }
             }
         });
     }

@@ -140,12 +140,17 @@ public class LineRecruitActivity extends BaseActivity {
                 return;
             }
         }
+        final int checked = radioGroup.getCheckedRadioButtonId();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("cityId", rms.loadData("cityId"));
         HttpUtil.get(url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i(TAG, "onSuccess: " + responseInfo.result);
+                // A reply for a tab the user has left is neither shown nor cached.
+                if (checked != radioGroup.getCheckedRadioButtonId()) {
+                    return;
+                }
                 try {
                     // A body that is not a JSON array of LineOpenLineBean throws and is caught
                     // below. The user then sees the empty state, not the error state.
@@ -154,8 +159,8 @@ public class LineRecruitActivity extends BaseActivity {
                             }.getType());
                     // A null result from Gson also throws here and ends in the empty state.
                     if (list.size() > 0) {
-                        // The cache filled is chosen by the tab checked when the response arrives,
-                        // not when the request was sent.
+                        // The cache filled is the checked tab's, which sent the request: a reply
+                        // for a tab the user has left is dropped above.
                         switch (radioGroup.getCheckedRadioButtonId()) {
                             case R.id.radio0:
                                 lineRecruitAM.clear();
@@ -179,6 +184,9 @@ public class LineRecruitActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (checked != radioGroup.getCheckedRadioButtonId()) {
+                    return;
+                }
                 // Only transport or HTTP failures reach the error state. Bad or empty bodies go to
                 // the empty state instead.
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);

@@ -138,19 +138,24 @@ public class SchoolBusActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(ctx, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessageDelayed(2, 10000);
             }
         });
     }
 
     /**
      * Poll loop: what 1 draws the result and schedules what 2 ten seconds later; what 2 sends a
-     * new request, whose success posts what 1 again. A network failure schedules nothing, so
-     * polling stops there.
+     * new request, whose success posts what 1 again. A network failure schedules what 2 again, so
+     * polling goes on.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen is gone draws nothing and polls no more.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // Clearing first leaves only the newest marker on the map.
@@ -197,7 +202,20 @@ public class SchoolBusActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapview.onDestroy();
         // Removing what 2 cancels the poll that is waiting to run.
         handler.removeMessages(2);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapview.onPause();
     }
 }

@@ -97,6 +97,10 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen is gone draws nothing and polls no more.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     SchoolBean schoolBean = (SchoolBean) msg.obj;
@@ -141,8 +145,8 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                             }
                         }
                         // This re-polls the buses of busId every 10 s. Case 2 fetches again, and a
-                        // successful reply comes back here as case 1. An empty bus list schedules
-                        // no further poll.
+                        // successful reply comes back here as case 1 (a failed one schedules case 2
+                        // again). An empty bus list schedules no further poll.
                         handler.sendEmptyMessageDelayed(2, 10000);
                     }
                     break;
@@ -293,8 +297,10 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                     addMarker(aimLatLng.latitude, aimLatLng.longitude);
                     getSchoolBusById(busId);
                     // This drops a bus list that was already queued for the handler but not yet
-                    // drawn, so buses of the previous school do not appear after the switch.
+                    // drawn, so buses of the previous school do not appear after the switch, and
+                    // the previous school's next poll, so that one poll goes on.
                     handler.removeMessages(1);
+                    handler.removeMessages(2);
                     pop.dismiss();
                     nowShowSchool = item;
                 }
@@ -339,7 +345,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
     /**
      * 根据学校id获取该学校下的所有校车数据
      */
-    private void getSchoolBusById(String id) {
+    private void getSchoolBusById(final String id) {
         String url = NetUtils.GET_ALL_SCHOOL_BUS;
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("cityId", cityId);
@@ -352,8 +358,9 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String state = jsonObject.getString("state");
                     // Any state other than "true" stops the bus polling, because case 1 is never
-                    // reached.
-                    if ("true".equals(state)) {
+                    // reached. A reply for a school no longer shown is dropped, so that its poll
+                    // does not go on beside the new school's.
+                    if ("true".equals(state) && id.equals(busId)) {
                         Message message = new Message();
                         message.obj = responseInfo.result;
                         message.what = 1;
@@ -367,6 +374,10 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(ctx, R.string.net_error, Toast.LENGTH_SHORT).show();
+                // A failed poll is tried again, as a successful one is.
+                if (id.equals(busId)) {
+                    handler.sendEmptyMessageDelayed(2, 10000);
+                }
             }
         });
     }

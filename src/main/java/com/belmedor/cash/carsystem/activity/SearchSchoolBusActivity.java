@@ -193,6 +193,8 @@ public class SearchSchoolBusActivity extends BaseActivity {
         if (list.isEmpty()){
             schoolBusListAdapter.removeAllFooterView();
         }else{
+            // The footer may still be shown from before (history shown again, or a search failed).
+            schoolBusListAdapter.removeAllFooterView();
             schoolBusListAdapter.addFooterView(footView);
         }
         if (!strings.isEmpty()){
@@ -260,5 +262,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A search still waiting for the typing pause is not sent.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -125,11 +125,12 @@ public class CharteredBusFragment extends BaseFragment implements View.OnClickLi
                 Log.e(TAG, "onSuccess: " + responseInfo.result);
                 try {
                     // The response must be a top-level array, and the first element's "busName"
-                    // decides whether it is an order list. An empty array or a non-array body
-                    // throws a JSONException, caught below, so the shown orders stay unchanged.
+                    // decides whether it is an order list. An empty array is an empty order list,
+                    // which clears the shown orders. A non-array body throws a JSONException,
+                    // caught below, so the shown orders stay unchanged.
                     JSONArray jsonArray = new JSONArray(responseInfo.result);
-                    JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    if (jsonObject.has("busName")) {
+                    JSONObject jsonObject = jsonArray.length() > 0 ? jsonArray.getJSONObject(0) : null;
+                    if (jsonObject == null || jsonObject.has("busName")) {
 
                         Gson gson = new Gson();
                         List<CharteredBusOrderBean> orders = gson.fromJson(responseInfo.result, new TypeToken<List<CharteredBusOrderBean>>() {

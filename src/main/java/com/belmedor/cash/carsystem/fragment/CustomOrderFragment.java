@@ -43,10 +43,10 @@ public class CustomOrderFragment extends BaseFragment {
 
     private void initWebSet() {
         WebSettings ws = webview.getSettings();
-        //允许加载混合内容
+        //不加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
             // setMixedContentMode only exists from API 21, hence the version check.
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         /***************处理定位*******************/
         ws.setJavaScriptEnabled(true);//支持js，解决定位错误

@@ -151,6 +151,7 @@ public class CustombusFragment extends BaseFragment implements AdapterView.OnIte
 				return;
 			}
 		}
+		final int checked = radioGroup.getCheckedRadioButtonId();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("cityId", rms.loadData("cityId"));
 		HttpUtil.get(url, params, new RequestCallBack<String>() {
@@ -167,13 +168,16 @@ public class CustombusFragment extends BaseFragment implements AdapterView.OnIte
 				// Null check so the callback can still run when the bound view field is null.
 				if(swipeRefreshLayout!=null)
 					swipeRefreshLayout.setRefreshing(false);
+				// A reply for a tab the user has left is neither shown nor cached.
+				if (checked != radioGroup.getCheckedRadioButtonId())
+					return;
 				try{
 					Gson gson = new Gson();
 					lineTuijian=gson.fromJson(responseInfo.result, new TypeToken<List<LineOpenLineBean>>() {
 					}.getType());
 					if(lineTuijian!=null && lineTuijian.size()>0){
-						// The result is filed under the tab checked when the response arrives, not
-						// when the request was sent.
+						// The result is filed under the checked tab, which sent the request: a reply
+						// for a tab the user has left is dropped above.
 						switch (radioGroup.getCheckedRadioButtonId()) {
 						case R.id.radio0://已开班
 							 lineOpenTuijian.clear();
@@ -200,7 +204,8 @@ public class CustombusFragment extends BaseFragment implements AdapterView.OnIte
 			public void onFailure(HttpException e, String s) {
 				if(swipeRefreshLayout!=null)
 					swipeRefreshLayout.setRefreshing(false);
-				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
+				if (checked == radioGroup.getCheckedRadioButtonId())
+					mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
 		});
 	}
