@@ -2,8 +2,12 @@ package com.belmedor.cash.carsystem;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +19,9 @@ import com.belmedor.cash.carsystem.activity.BuswaitCollectActivity;
 import com.belmedor.cash.carsystem.activity.MapDisplayActivity;
 import com.belmedor.cash.carsystem.activity.SearchActivity;
 import com.belmedor.cash.carsystem.utils.CollectRms;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.belmedor.cash.carsystem.utils.WGSTOGCJ02;
+import com.belmedor.cash.carsystem.view.MultiStateView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.supermap.android.maps.ItemizedOverlay;
@@ -30,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.net.URI;
 import java.time.Duration;
 import java.time.LocalTime;
+
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +193,54 @@ public class BusWaitTest {
         } finally {
             StandIn.server().list("buses").remove(bus);
         }
+    }
+
+    @Test
+    public void openedWithoutAStationItWaitsAtTheNearestOne() {
+        BusWaitActivity a = open("1", "1路", null, 0); // no stationNum, no station name
+        // 金水路 (5) is nearest: the buses past 人民路 (3) and at 二七广场 (2)
+        assertTrue(StandIn.waitFor(() -> slots(a).equals("2 站|3 站|——")));
+    }
+
+    @Test
+    public void aNegativeLoadRateAndARoadWithoutSpeedStillShowTheBuses() {
+        JsonObject bus = new JsonObject();
+        bus.addProperty("busNo", "6009");
+        bus.addProperty("lineNo", "6");
+        for (String k : new String[]{"isUpDown", "onStation", "away"}) {
+            bus.addProperty(k, 0);
+        }
+        bus.addProperty("labelNo", 2);
+        bus.addProperty("fullRate", -1);
+        StandIn.server().list("buses").add(bus);
+        String path = URI.create(NetUtils.GET_WAIT_BUS_LINE).getPath();
+        StandInServer.Endpoint real = StandIn.server().on(path, null);
+        StandIn.server().on(path, p -> real.answer(p).toString().replaceAll("\"speed\":\"\\d+\"", "\"speed\":\"\""));
+        try {
+            BusWaitActivity a = open("6", "6路", "金水路", 0); // a special line
+            assertTrue(StandIn.waitFor(() -> slots(a).equals("2 站|3 站|4 站")
+                    && a.findViewById(R.id.line_point).getVisibility() == View.VISIBLE));
+            assertEquals(1, ((ViewGroup) row(a, 1).findViewById(R.id.linnerlayout)).getChildCount());
+        } finally {
+            StandIn.server().on(path, real);
+            StandIn.server().list("buses").remove(bus);
+        }
+    }
+
+    @Test
+    public void aShakeBeforeTheLineHasStationsSpeaksWithoutCrashing() {
+        new CollectRms(RuntimeEnvironment.getApplication()).saveData("voice", "true");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        BusWaitActivity a = open("99", "99路", null, 0); // no such line: no stations
+        View empty = ((MultiStateView) a.findViewById(R.id.multiStateView)).getView(MultiStateView.ViewState.EMPTY);
+        assertTrue(StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{20, 0, 9.8f}).build());
+        idle(1);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.belmedor.cash.carsystem.activity.WebActivity;
 import com.belmedor.cash.carsystem.bean.AllLineInfo;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
+
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +119,21 @@ public class HomeTest {
         main.findViewById(R.id.ll_chengchema).performClick();
         assertEquals("您还未安装微信客户端，无法使用乘车码小程序。", ShadowToast.getTextOfLatestToast());
         frame(); // lets ButterKnife's click debouncing (static, across tests) enable clicks again
+    }
+
+    @Test
+    public void anEmptyLineListReplyIsAskedForAgain() {
+        String path = URI.create(NetUtils.GET_QUERY_LINE).getPath();
+        AllLineInfo.alllines.put("9路", "9"); // an earlier answer
+        StandInServer.Endpoint real = StandIn.server().on(path, p -> "");
+        try {
+            AllLineInfo.getAllLines("1"); // as the home tab does for its city
+            assertTrue(StandIn.waitFor(() -> AllLineInfo.alllines.isEmpty()));
+        } finally {
+            StandIn.server().on(path, real);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(StandIn.waitFor(() -> "1".equals(AllLineInfo.alllines.get("1路"))));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.belmedor.cash.carsystem;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.belmedor.cash.carsystem.adapter.SearchResultAdapter;
 import com.belmedor.cash.carsystem.bean.NearLineInfo;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.LocationUtil;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.time.Duration;
+
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +114,40 @@ public class SearchTest {
         city("1", "410100");
         Activity back = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertTrue(StandIn.texts(back).contains("2路"));
+    }
+
+    @Test
+    public void clearedBoxOpensTheHistoryRowNotAnEarlierResult() {
+        Activity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tap(a, search(a, "2", 1), 0);
+        Activity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(b, "1", 2); // 1路 and 地铁1号线
+        EditText box = b.findViewById(R.id.et_inputLine);
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE); // the history's first row: 2路
+        assertEquals("2", shadowOf(b).getNextStartedActivity().getStringExtra("line_no"));
+    }
+
+    @Test
+    public void voiceSearchOpensTheSpeechInput() {
+        Intent voice = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("showvoice", true);
+        Activity a = Robolectric.buildActivity(SearchActivity.class, voice).setup().get();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void stationWithAnEmptyReplyShowsTheEmptyView() {
+        String path = URI.create(NetUtils.GET_STATION_LIKE_MORE).getPath();
+        StandInServer.Endpoint real = StandIn.server().on(path, p -> "");
+        try {
+            Intent station = new Intent(RuntimeEnvironment.getApplication(), StationLineActivity.class)
+                    .putExtra("name", "紫荆山(公交站点)").putExtra("stationId", "1004");
+            Activity lines = Robolectric.buildActivity(StationLineActivity.class, station).setup().get();
+            assertTrue(StandIn.waitFor(() -> lines.findViewById(R.id.rcv_line).getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, lines.findViewById(R.id.ll_empty).getVisibility());
+        } finally {
+            StandIn.server().on(path, real);
+        }
     }
 
     @Test

@@ -162,7 +162,8 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeMessages(0);
+            // The polls and the special lines' retries queued on this screen's handler end with it.
+            handler.removeCallbacksAndMessages(null);
         }
         sensorManager.unregisterListener(this);
         // The synthesizer is the application's, shared by other screens: it is stopped, not destroyed.
@@ -658,9 +659,8 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
         }
 
         // An explicit stationNum extra replaces the nearest-station result for the current
-        // direction only. When the extra is absent the value is 0, which is not -1 and is still
-        // applied.
-        int  stationNum = getIntent().getIntExtra("stationNum", 0);
+        // direction only. When the extra is absent the value is -1, so the nearest station stays.
+        int  stationNum = getIntent().getIntExtra("stationNum", -1);
         if (stationNum !=-1) {
             lineInfos.get(isUpDown).setStationNum(stationNum);
         }
@@ -961,8 +961,8 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
             @Override
             public void onSpeakResumed() {
                 // The adapter's speaking state follows the synthesizer's begin, pause, resume and
-                // completion callbacks.
-                busWaitAdapter.setSpeakingType(true);
+                // completion callbacks. A shake before the stations are listed has no adapter yet.
+                if (busWaitAdapter != null) busWaitAdapter.setSpeakingType(true);
             }
 
             @Override
@@ -971,12 +971,12 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
             @Override
             public void onSpeakPaused() {
-                busWaitAdapter.setSpeakingType(false);
+                if (busWaitAdapter != null) busWaitAdapter.setSpeakingType(false);
             }
 
             @Override
             public void onSpeakBegin() {
-                busWaitAdapter.setSpeakingType(true);
+                if (busWaitAdapter != null) busWaitAdapter.setSpeakingType(true);
             }
 
             @Override
@@ -985,7 +985,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
             @Override
             public void onCompleted(SpeechError error) {
-                busWaitAdapter.setSpeakingType(false);
+                if (busWaitAdapter != null) busWaitAdapter.setSpeakingType(false);
                 if (error != null) {
                     Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
                 }

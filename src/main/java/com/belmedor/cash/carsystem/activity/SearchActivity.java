@@ -93,6 +93,7 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         lineAround = (LinearLayout) findViewById(R.id.btn_line_around);
         busWaitCollect = (LinearLayout) findViewById(R.id.btn_buswaitCollect);
+        recordUtil = new RecordUtil(this);
     }
 
     @Override
@@ -171,7 +172,10 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                         });
 
                         searchResultAdapter = new SearchResultAdapter(tempData, context);
-                        listview_result.setAdapter(searchResultAdapter);
+                        // A box cleared while the query ran keeps the history list on screen.
+                        if (!TextUtils.isEmpty(editSearch.getText().toString())) {
+                            listview_result.setAdapter(searchResultAdapter);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -241,10 +245,10 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The position is looked up in searchResultAdapter. Until the first search result
-            // arrives it is null, so taps do nothing.
-            if (searchResultAdapter != null && searchResultAdapter.getCount() > 0) {
-                SearchInfo searchInfo = (SearchInfo) searchResultAdapter.getItem(position);
+            // The position is looked up in the list shown: the search results, or the history once
+            // the box is cleared.
+            if (listview_result.getAdapter() != null && listview_result.getCount() > 0) {
+                SearchInfo searchInfo = (SearchInfo) listview_result.getAdapter().getItem(position);
                 if(!hisrotyIssaved(searchInfo.getName())){
                     finalDb.save(searchInfo);
                 }
@@ -315,7 +319,9 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                     handler.sendEmptyMessageDelayed(3, 500L);
 
                 } else {
-                    // Cleared text shows the history list at once, with no network call.
+                    // Cleared text shows the history list at once, with no network call; a pending
+                    // search is dropped.
+                    handler.removeMessages(3);
                     listview_result.setAdapter(new HistorySearchInfoAdapter(context));
                 }
             }

@@ -110,7 +110,8 @@ public class StationLineActivity extends BaseActivity {
             switch (msg.what) {
                 case 0://获取线路
                     List<StationLineBean> lines = (List<StationLineBean>) msg.obj;
-                    if (lines.isEmpty()) {
+                    // An empty or null reply parses to null and shows the empty view too.
+                    if (lines == null || lines.isEmpty()) {
                         llEmpty.setVisibility(View.VISIBLE);
                         rcvLine.setVisibility(View.GONE);
                     } else {

@@ -235,14 +235,15 @@ public class BusWaitAdapter extends BaseAdapter {
                             // show a number on the bus icon.
                             if (SpecialLineInfo.specialLine.contains(lineName.replace("路", "")) || SpecialLineInfo.specialLine.contains(lineName)) {
                                 // Ranges: 6 and up shows bus_shushi, 3 to 5 bus_zhengchang, 1 to 2
-                                // bus_baoman, and 0 is drawn as "5" with bus_zhengchang.
+                                // bus_baoman, and 0 or a negative rate is drawn as "5" with
+                                // bus_zhengchang.
                                 if (busState.fullRate > 5) {
                                     busview = ViewUtil.getView("" + busState.fullRate, context, R.mipmap.bus_shushi);
                                 } else if (busState.fullRate <= 5 && busState.fullRate > 2) {
                                     busview = ViewUtil.getView("" + busState.fullRate, context, R.mipmap.bus_zhengchang);
                                 } else if (busState.fullRate <= 2 && busState.fullRate > 0) {
                                     busview = ViewUtil.getView("" + busState.fullRate, context, R.mipmap.bus_baoman);
-                                } else if (busState.fullRate == 0) {
+                                } else if (busState.fullRate <= 0) {
                                     busview = ViewUtil.getView("5", context, R.mipmap.bus_zhengchang);
                                 }
                             } else {
@@ -307,9 +308,9 @@ public class BusWaitAdapter extends BaseAdapter {
         int length = labelInfo.length();
         for (int i = 0; i < length; i++) {
             roadCondition = labelInfo.optJSONObject(i);
-            // A non-numeric speed makes Integer.valueOf throw. Speeds other than 1 to 3 leave the
+            // A missing or non-numeric speed reads as 0. Speeds other than 1 to 3 leave the
             // colour as it was.
-            switch (Integer.valueOf(roadCondition.optString("speed"))) {
+            switch (roadCondition.optInt("speed")) {
                 case 1:
                     // label_no is used as the colour index directly, unlike the labelNo - 1 used
                     // for buses. Entries past the end are skipped, and colours not named in this

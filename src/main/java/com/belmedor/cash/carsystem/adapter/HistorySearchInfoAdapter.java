@@ -154,7 +154,10 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
                         default:
                             break;
                     }
-                    context.startActivity(intent);
+                    // A row that got no target activity opens nothing.
+                    if (intent.getComponent() != null) {
+                        context.startActivity(intent);
+                    }
 
                 }
             });

@@ -63,15 +63,15 @@ public class AllLineInfo {
                             String no=result.get(i).getLineNo();
                             alllines.put(name,no);
                         }
-                        // A result list that is present but empty also retries.
-                        if (alllines.size()<1){
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getAllLines(cityId);
-                                }
-                            }, 3000);
-                        }
+                    }
+                    // A result list that is present but empty, or an empty body, also retries.
+                    if (alllines.size()<1){
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAllLines(cityId);
+                            }
+                        }, 3000);
                     }
                 }catch (Exception e){
                     // Any exception while parsing retries the same way, including a response with

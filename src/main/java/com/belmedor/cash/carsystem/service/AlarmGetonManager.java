@@ -153,8 +153,9 @@ public class AlarmGetonManager {
 		for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
 			alarmGetonInfo.getHandler().removeMessages(0);
 		}
-		// Afterwards getAlarmGetonInfos hands out a new empty list and openAlarms returns at once.
-		alarmGetonInfoList = null;
+		// Afterwards the list is a new empty one: getAlarmGetonInfos hands it out, openAlarms returns
+		// at once, and a new alarm or the count finds a list.
+		alarmGetonInfoList = new ArrayList<AlarmGetonInfo>();
 	}
 	
 	/**
@@ -239,6 +240,9 @@ public class AlarmGetonManager {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A reply without a readable state polls again after the interval.
+							removeMessages(0);
+							sendEmptyMessageDelayed(0, intervalTime);
 						}						
 					}
 					
