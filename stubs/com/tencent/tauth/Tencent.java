@@ -43,6 +43,10 @@ public class Tencent {
         expiresAt = 0;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
     public void setOpenId(String openId) {
         this.openId = openId;
     }

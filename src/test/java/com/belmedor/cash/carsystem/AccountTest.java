@@ -10,9 +10,11 @@ import com.belmedor.cash.carsystem.activity.FindPswActivity;
 import com.belmedor.cash.carsystem.activity.LoginActivity;
 import com.belmedor.cash.carsystem.activity.RegistActivity;
 import com.belmedor.cash.carsystem.utils.CollectRms;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.belmedor.cash.carsystem.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -118,6 +123,37 @@ public class AccountTest {
         assertEquals("隐私政策", title.getText().toString());
         // WeChat's answer screen, started without an answer from WeChat, closes
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+    }
+
+    /** The login sends the password in the request's body, not in its address, which servers and proxies log. */
+    @Test
+    public void loginKeepsThePasswordOutOfTheAddress() throws Exception {
+        String[] sent = new String[2];
+        HttpServer spy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        spy.createContext("/", ex -> {
+            sent[0] = ex.getRequestURI().toString();
+            sent[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] reply = "{\"state\":\"false\",\"message\":\"用户名或密码错误\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        spy.start();
+        String url = NetUtils.url_login;
+        NetUtils.url_login = "http://127.0.0.1:" + spy.getAddress().getPort() + "/login";
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.actv_phone, "13803710001");
+            type(login, R.id.et_password, "zz123456");
+            ((CheckBox) login.findViewById(R.id.ckb_ok)).setChecked(true);
+            click(login, R.id.btn_login);
+            assertTrue(StandIn.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(sent[0], sent[0].contains("zz123456"));
+            assertTrue(sent[1], sent[1].contains("password=zz123456"));
+        } finally {
+            NetUtils.url_login = url;
+            spy.stop(0);
+        }
     }
 
     @Test

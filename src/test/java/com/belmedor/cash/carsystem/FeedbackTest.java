@@ -23,6 +23,7 @@ import com.belmedor.cash.carsystem.activity.SeekHelpActivity;
 import com.belmedor.cash.carsystem.activity.SystemSetActivity;
 import com.belmedor.cash.carsystem.activity.WaitingActivity;
 import com.belmedor.cash.carsystem.utils.CollectRms;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.belmedor.cash.carsystem.bean.UploadPhotoBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Base64;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 import server.StandInServer;
@@ -93,6 +95,57 @@ public class FeedbackTest {
         ids.add(kept);
         assertEquals(ids, stored.get("imgIds"));
         assertTrue(StandIn.waitFor(activity::isFinishing));
+    }
+
+    /** An upload refused by the server, one answered without a state and one lost on the network still end the batch. */
+    @Test
+    public void failedUploadsEndTheBatchWithItsOtherPhotos() throws Exception {
+        String upload = NetUtils.UPLOAD_PHOTO;
+        server.on("/test/uploadImg.php", p -> {
+            String image = new String(Base64.getDecoder().decode(p.get("fileImgs")), "UTF-8");
+            if (image.endsWith("lost.jpg")) {
+                throw new java.io.IOException("lost");
+            }
+            return image.endsWith("busy.jpg") ? "{\"message\":\"busy\"}" : image.endsWith("refused.jpg")
+                    ? "{\"state\":\"false\"}" : "{\"state\":\"true\",\"id\":\"" + image
+                    + "\",\"path\":\"" + server.base + "/test/upload/" + image.substring(6) + "\"}";
+        });
+        NetUtils.UPLOAD_PHOTO = server.base + "/test/uploadImg.php";
+        try {
+            OpinionActivity activity = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+            pick(activity, "a.jpg", "refused.jpg", "lost.jpg", "busy.jpg");
+            assertEquals("1/4", text(activity, R.id.tv_photo_num));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            GridView grid = activity.findViewById(R.id.gv_photo);
+            assertEquals("image a.jpg", ((UploadPhotoBean) grid.getAdapter().getItem(0)).getId());
+        } finally {
+            NetUtils.UPLOAD_PHOTO = upload;
+        }
+    }
+
+    /** A feedback the server refuses is said so and the screen stays; when the award is lost on the network it closes. */
+    @Test
+    public void refusedFeedbackIsToldAndALostAwardStillCloses() {
+        String submit = NetUtils.SUBMIT_OPINION, award = NetUtils.add_ability;
+        server.on("/test/refuse", p -> "{\"state\":\"false\",\"message\":\"系统维护中\"}");
+        OpinionActivity activity = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        activity.findViewById(R.id.rb_other).performClick();
+        ((EditText) activity.findViewById(R.id.et_question_describe)).setText("站牌上的首末班时间已经过时了");
+        try {
+            NetUtils.SUBMIT_OPINION = server.base + "/test/refuse";
+            activity.findViewById(R.id.btn_submit).performClick();
+            assertTrue(StandIn.waitFor(() -> "系统维护中".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+            NetUtils.SUBMIT_OPINION = submit;
+            NetUtils.add_ability = server.base + "/test/lost";
+            activity.findViewById(R.id.btn_submit).performClick();
+            assertTrue(StandIn.waitFor(activity::isFinishing));
+            assertEquals("提交成功！感谢反馈！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            NetUtils.SUBMIT_OPINION = submit;
+            NetUtils.add_ability = award;
+        }
     }
 
     /** The checks before sending: a category, then at least 10 characters; nothing is sent while they fail. */

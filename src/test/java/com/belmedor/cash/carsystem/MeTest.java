@@ -209,6 +209,19 @@ public class MeTest {
         assertEquals("50", ((TextView) row.findViewById(R.id.tv_ability)).getText().toString());
     }
 
+    /** Without an app store the rating entry says so, and the rating task is not awarded. */
+    @Test
+    public void ratingWithoutAnAppStoreSaysSo() {
+        JsonObject user = newUser("钱进", "1");
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        assertTrue(StandIn.waitFor(() -> "5".equals(text(activity, R.id.tv_ability_value))));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(activity, R.id.ll_good_reputation);
+        assertEquals("您还未安装应用市场", ShadowToast.getTextOfLatestToast());
+        StandIn.settle(300);
+        assertEquals(5, user.get("ability").getAsInt());
+    }
+
     /** A user stored by the server, logged in on this device. */
     private static JsonObject newUser(String name, String loginType) {
         int id = 100 + StandIn.server().list("users").size();

@@ -16,6 +16,7 @@ import com.belmedor.cash.carsystem.activity.ShakeItOffHistoryActivity;
 import com.belmedor.cash.carsystem.bean.ShakeHisBean;
 import com.belmedor.cash.carsystem.utils.CollectRms;
 import com.belmedor.cash.carsystem.utils.Constants;
+import com.belmedor.cash.carsystem.utils.NetUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -100,6 +102,23 @@ public class ShakeTest {
         assertEquals(0, db.findAll(ShakeHisBean.class).size());
     }
 
+    /** An answer without a state (an error object) is told as a network error, and the next shake draws again. */
+    @Test
+    public void answerWithoutStateLetsTheNextShakeDraw() {
+        rms.removeData("uid");
+        String gift = NetUtils.shake_get_gift;
+        server.on("/test/busy", p -> "{\"error\":\"busy\"}");
+        MainActivity main = shakeTab();
+        try {
+            NetUtils.shake_get_gift = server.base + "/test/busy";
+            jolt(main);
+            assertTrue(StandIn.waitFor(() -> "网络异常，请稍候再试...".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            NetUtils.shake_get_gift = gift;
+        }
+        assertEquals("很遗憾", shake(main));
+    }
+
     /** Logged in: the server's history, newest first; long press deletes one, the toolbar icon clears the rest. */
     @Test
     public void serverHistoryDeletesOneThenAll() {
@@ -142,13 +161,18 @@ public class ShakeTest {
     /** Shakes the device past the threshold and returns the title of the card that drops in. */
     private String shake(MainActivity main) {
         int draws = server.list("shakeDraws").size();
+        jolt(main);
+        assertTrue(StandIn.waitFor(() -> server.list("shakeDraws").size() > draws));
+        StandIn.settle(300);
+        return ((TextView) main.findViewById(R.id.tv_shake_title)).getText().toString();
+    }
+
+    /** A jolt past the threshold. */
+    private static void jolt(MainActivity main) {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(System.nanoTime()).setValues(new float[]{2f, 35f, 9.8f}).build());
-        assertTrue(StandIn.waitFor(() -> server.list("shakeDraws").size() > draws));
-        StandIn.settle(300);
-        return ((TextView) main.findViewById(R.id.tv_shake_title)).getText().toString();
     }
 
     private void longPressAndConfirm(ShakeItOffHistoryActivity activity, int position) {

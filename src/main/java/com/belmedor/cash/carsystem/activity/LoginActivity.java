@@ -189,9 +189,9 @@ public class LoginActivity extends BaseActivity {
                             rms.saveData("ability", ability);
                             rms.saveData("loginType", loginType);
                             JpushUtils.setAlias(ctx, uid);
-                            toast(message);
                             finish();
                         }
+                        toast(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         toast("登录失败，请稍后再试...");
@@ -305,6 +305,8 @@ public class LoginActivity extends BaseActivity {
     private void qqLogin() {
         if (!mTencent.isSessionValid()) {
             mTencent.login(this, "all", uiListener);
+        } else {
+            getUserInfo(mTencent.getOpenId());
         }
     }
 
@@ -340,8 +342,8 @@ public class LoginActivity extends BaseActivity {
 
     private void getLoginRequest(String phone, String pwd) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("username", phone);
-        params.addQueryStringParameter("password", pwd);
+        params.addBodyParameter("username", phone);
+        params.addBodyParameter("password", pwd);
         HttpUtil.post(NetUtils.url_login, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -456,7 +458,8 @@ public class LoginActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.has("errcode")) {
-
+                        toast("登录失败，请稍后再试...");
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

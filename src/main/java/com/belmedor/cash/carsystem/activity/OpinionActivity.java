@@ -96,7 +96,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
     private List<String> photoIds = new ArrayList<>();
     private ProgressDialog dialog,dialog1;
     /**
-     * Number of photos in the current batch; case 2 waits until this many results have arrived.
+     * Number of photos in the current batch, less those whose upload failed; case 2 waits until
+     * this many results have arrived.
      */
     private int pohotListLength=0;
 
@@ -188,8 +189,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
         }
     }
     /**
-     * Message codes: 0 ability saved, 1 feedback accepted, 2 one upload done, 3 photo removed, 4
-     * batch start, 5 bad upload reply, 6 feedback accepted without ability.
+     * Message codes: 0 ability saved, 1 feedback accepted, 2 one upload done (without obj: failed), 3
+     * photo removed, 4 batch start, 5 bad upload reply, 6 feedback accepted without ability.
      */
     private Handler handler = new Handler(){
         @Override
@@ -218,7 +219,12 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                     Gson gson = new Gson();
                     UploadPhotoBean uploadPhotoBean = gson.fromJson(data, UploadPhotoBean.class);
 
-                    photoBeans.add(uploadPhotoBean);
+                    // A failed upload comes without a reply: the batch waits for one photo fewer.
+                    if (uploadPhotoBean == null) {
+                        pohotListLength--;
+                    } else {
+                        photoBeans.add(uploadPhotoBean);
+                    }
                     // The grid changes only when every photo of the batch has reported back.
                     if (pohotListLength==photoBeans.size()){
                         if (photoLists.size()>0){
@@ -271,6 +277,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                     break;
                 case 5:
                     toast("请求失败，请稍候再试...");
+                    handler.sendEmptyMessage(2);
                     break;
                 case 6:
                     toast("提交成功！感谢反馈！");
@@ -309,8 +316,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.has("state")){
-                                // Only a "true" state sends message 2; any other reply never
-                                // counts toward the batch.
+                                // Only a "true" state sends message 2 with the reply; any other
+                                // reply sends 5, which counts it as a failed photo of the batch.
                                 if ("true".equals(jsonObject.optString("state"))){
                                     Message message = new Message();
                                     message.what = 2;
@@ -318,9 +325,11 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                                     // on the main thread.
                                     message.obj = responseInfo.result;
                                     handler.sendMessage(message);
+                                    return;
                                 }
 
                             }
+                            handler.sendEmptyMessage(5);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(5);
@@ -331,6 +340,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                     public void onFailure(HttpException e, String s) {
                         dialog.dismiss();
                         toast("网络异常，请稍候再试...");
+                        handler.sendEmptyMessage(2);
                     }
                 });
             }
@@ -358,10 +368,13 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // A missing state field is handled the same as success; a state other than
-                    // "true" sends nothing.
+                    // "true" closes the dialog and shows the server's message.
                     if (jsonObject.has("state")){
                         if ("true".equals(jsonObject.optString("state"))){
                             handler.sendEmptyMessage(1);
+                        } else {
+                            dialog1.dismiss();
+                            toast(jsonObject.optString("message"));
                         }
                     }else {
                         handler.sendEmptyMessage(1);
@@ -440,8 +453,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.has("state")) {
-                        // A missing state field or an unparsable reply sends no message, so the
-                        // submit dialog stays open.
+                        // Any reply other than a "true" state, a missing state field or an
+                        // unparsable reply included, closes as without an ability.
                         if ("true".equals(jsonObject.optString("state"))) {
                             Message message = new Message();
                             message.what = 0;
@@ -450,15 +463,19 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                         }else {
                             handler.sendEmptyMessage(6);
                         }
+                    } else {
+                        handler.sendEmptyMessage(6);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(6);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                // The feedback itself was accepted: close as without an ability.
+                handler.sendEmptyMessage(6);
             }
         });
 

@@ -129,9 +129,8 @@ public class RegistActivity extends BaseActivity {
                         toast("请输入手机号");
                         return;
                     }
-                    // The number is checked untrimmed here, while sendVerificationcode sends it
-                    // trimmed.
-                    boolean boolean_phonenum = StringUtils.isMobileNO(loginUserPhone.getText().toString());
+                    // The number is checked trimmed, as sendVerificationcode sends it.
+                    boolean boolean_phonenum = StringUtils.isMobileNO(loginUserPhone.getText().toString().trim());
                     if (boolean_phonenum) {
                         sendVerificationcode();
                     } else {

@@ -290,6 +290,7 @@ public class UserMsgActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             toast("获取图片失败！");
+            return;
         }
 
         HttpUtil.post(NetUtils.upload_img, params, new RequestCallBack<String>() {

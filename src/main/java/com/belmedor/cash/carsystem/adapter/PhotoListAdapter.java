@@ -68,6 +68,8 @@ public class PhotoListAdapter extends BaseAdapter {
             holder = (MyHolder) convertView.getTag();
         }
 
+        // A recycled cell may come from the hidden add slot of a full grid: shown again first.
+        holder.iv_photo.setVisibility(View.VISIBLE);
         // With fewer than 5 entries, the last one is drawn as the add icon. E.g. 3 photos plus the
         // add slot make 4 entries: positions 0–2 are photos and position 3 is the icon.
         if (data.size() < 5) {

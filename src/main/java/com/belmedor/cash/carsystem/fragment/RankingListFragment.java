@@ -115,6 +115,10 @@ public class RankingListFragment extends BaseFragment {
         HttpUtil.post(NetUtils.city_ranking_list, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // A result that arrives after the fragment is gone is dropped too.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.has("state")) {

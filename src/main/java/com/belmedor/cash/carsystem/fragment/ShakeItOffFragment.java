@@ -36,6 +36,7 @@ import com.belmedor.cash.carsystem.utils.LocationUtil;
 import com.belmedor.cash.carsystem.utils.NetUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.tsz.afinal.FinalDb;
 
@@ -64,7 +65,7 @@ public class ShakeItOffFragment extends BaseFragment implements SensorEventListe
      * Allows one draw at a time. It is cleared when a draw starts and set again when the drop
      * animation ends or the request fails.
      */
-    private boolean isStartAnim = true;//判断是否开始了动画执行
+    private final AtomicBoolean isStartAnim = new AtomicBoolean(true);//判断是否开始了动画执行
     /**
      * Tracks the hidden state so that onStart does not register the listener while the fragment is
      * hidden.
@@ -200,12 +201,11 @@ public class ShakeItOffFragment extends BaseFragment implements SensorEventListe
                     @Override
                     public void run() {
                         super.run();
-                        if (isStartAnim) {
+                        // Checked and cleared in one step, so events during the next 300 ms and
+                        // during the request fall into the else branch, even from threads side by side.
+                        if (isStartAnim.compareAndSet(true, false)) {
                             try {
                                 mHandler.obtainMessage(START_SHAKE).sendToTarget();
-                                // Cleared right after START_SHAKE, so events during the next 300
-                                // ms and during the request fall into the else branch.
-                                isStartAnim = false;
                                 // Lets the shake animation and vibration run for 300 ms before the
                                 // request is sent.
                                 Thread.sleep(300);
@@ -253,25 +253,28 @@ public class ShakeItOffFragment extends BaseFragment implements SensorEventListe
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // Any response with a "state" key is passed to giftDown, whatever its value. A
-                    // body that fails to parse is reported as a network error.
+                    // body without one or that fails to parse is reported as a network error.
                     if (jsonObject.has("state")) {
 
                         Message message = new Message();
                         message.what = 0;
                         message.obj = jsonObject;
                         handler.sendMessage(message);
+                    } else {
+                        isStartAnim.set(true);
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Re-enables shaking here, because no drop animation will run to do it.
-                    isStartAnim = true;
+                    isStartAnim.set(true);
                     handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                isStartAnim = true;
+                isStartAnim.set(true);
                 handler.sendEmptyMessage(1);
             }
         });
@@ -388,6 +391,9 @@ public class ShakeItOffFragment extends BaseFragment implements SensorEventListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // No card drops to re-enable shaking.
+            isStartAnim.set(true);
+            handler.sendEmptyMessage(1);
         }
 
 
@@ -401,7 +407,7 @@ public class ShakeItOffFragment extends BaseFragment implements SensorEventListe
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            isStartAnim = true;
+            isStartAnim.set(true);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.belmedor.cash.carsystem.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,7 +119,12 @@ public class StimulateEverydayFragment extends BaseFragment implements View.OnCl
                 Uri uri = Uri.parse("market://details?id=" + ctx.getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    toast("您还未安装应用市场");
+                    break;
+                }
                 // Reported as soon as the store is launched, whether or not a rating is posted.
                 getAddAbilityRequest("4");
                 break;

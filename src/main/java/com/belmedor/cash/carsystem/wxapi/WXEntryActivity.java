@@ -153,11 +153,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
                         break;
                     case RETURN_MSG_TYPE_SHARE:
+                    default:
                         finish();
                         break;
                 }
                 break;
             default:
+                finish();
                 break;
         }
     }
