@@ -37,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,53 @@ public class TransferTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(walking.isFinishing());
         assertEquals(11, shadowOf(walking).getResultCode());
+    }
+
+    @Test
+    public void autoNavigationStopsWhenClosedAndAnnouncesOnlyTheRiddenLegsFenceOnce() {
+        SolutionsResult result = plans("LESS_TIME");
+        ArrayList<SinglePath> paths = result.pathsResults.get(result.groupNames.get(0)).paths; // walk, 1路
+        Intent intent = new Intent().putExtra("paths", paths).putExtra("isAutoTransfer", true);
+        // closed before its first reminder: nothing starts after that
+        Activity closed = Robolectric.buildActivity(MapDisplayFromTransferSolutionDetailActivity.class, intent)
+                .setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(closed).getNextStartedActivity());
+
+        MapDisplayFromTransferSolutionDetailActivity navi = Robolectric.buildActivity(
+                MapDisplayFromTransferSolutionDetailActivity.class, intent).setup().get();
+        Intent fence = new Intent(MapDisplayFromTransferSolutionDetailActivity.GEOFENCE_BROADCAST_ACTION)
+                .putExtra("event", 1).putExtra("fenceid", "fenceId" + paths.get(1).lineName);
+        navi.sendBroadcast(fence); // before the first reminder
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent walk = shadowOf(navi).getNextStartedActivity();
+        navi.sendBroadcast(fence); // while still walking to the stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, navi.currIndexInTransferPaths);
+        shadowOf(navi).receiveResult(walk, 11, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, navi.currIndexInTransferPaths);
+        StandIn.settle(1500); // the waiting buses are told before the bus arrives
+        navi.sendBroadcast(fence);
+        shadowOf(Looper.getMainLooper()).idle();
+        navi.sendBroadcast(fence); // the same fence again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(2, navi.currIndexInTransferPaths); // past the last leg once: the end is told
+        navi.sendBroadcast(fence); // after the last leg
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aClearedKeywordKeepsTheHistoryWhenTheEarlierQueryEnds() {
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class).setup().get();
+        click(transfer, R.id.et_inputEnd);
+        Activity choose = next(transfer);
+        EditText place = choose.findViewById(R.id.editText_place);
+        place.setText("火车站");
+        place.setText("");
+        StandIn.settle(1500);
+        assertEquals(0, ((ListView) choose.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, choose.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

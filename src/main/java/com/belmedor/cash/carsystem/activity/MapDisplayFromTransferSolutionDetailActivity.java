@@ -123,6 +123,11 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
     public int currIndexInTransferPaths = -1;
 
     /**
+     * The leg whose arrival fence has been announced, so a repeated entry does not advance again.
+     */
+    private int arrivedIndex = -1;
+
+    /**
      * Line name to line number, filled by getAllLines and read when querying waiting buses.
      */
     Map<String, String> alllines = new HashMap<String, String>();
@@ -140,9 +145,15 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
                         drawtransitOnMap(paths);
                         break;
                     case GEOFENCE_INTO://进了地理围栏后，需要提醒用户下车
-                        // This needs currIndexInTransferPaths to be set already by
-                        // detailPathRemind. It starts at -1, and the first reminder is posted 3 s
-                        // after setup.
+                        // Only the fence of the leg being ridden counts, and once: an entry before
+                        // the first reminder (index -1), after the last leg, into another leg's
+                        // fence or again into the same one is ignored.
+                        if (currIndexInTransferPaths < 0 || currIndexInTransferPaths >= paths.size()
+                                || currIndexInTransferPaths == arrivedIndex
+                                || !("fenceId" + paths.get(currIndexInTransferPaths).lineName).equals(msg.obj)) {
+                            break;
+                        }
+                        arrivedIndex = currIndexInTransferPaths;
                         final SinglePath mSinglePath = paths.get(currIndexInTransferPaths);
                         final String busArrivedMsg = mSinglePath.lineName + "即将到达" + mSinglePath.endStopName + "请做好下车准备";
                         if (isOpenSpeech) {
@@ -313,6 +324,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
         if (mTts != null) {
             mTts.stopSpeaking();
         }
+        // The posted reminder steps bypass the handler's current-screen check, so they are removed
+        // with the screen.
+        myhander.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -370,7 +384,7 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
                 // Event 1 is entering a fence and event 2 is leaving one. Only entry has a handler
                 // case.
                 if (status == 1) {//进地理围栏
-                    myhander.sendEmptyMessage(GEOFENCE_INTO);
+                    myhander.sendMessage(myhander.obtainMessage(GEOFENCE_INTO, customId));
                 } else if (status == 2) {//出地理围栏
                     myhander.sendEmptyMessage(GEOFENCE_LEAVE);
                 }
@@ -441,12 +455,14 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
                     String no = result.get(i).getLineNo();
                     alllines.put(name, no);
                 }
-                // An empty result is retried every 3 s, like a failure, with no limit on attempts.
+                // An empty result is retried every 3 s, like a failure, until the screen is closed.
                 if (alllines.size() < 1) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getAllLines(context, cityId);
+                            if (!isDestroyed()) {
+                                getAllLines(context, cityId);
+                            }
                         }
                     }, 3000);
                 }
@@ -457,7 +473,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getAllLines(context, cityId);
+                        if (!isDestroyed()) {
+                            getAllLines(context, cityId);
+                        }
                     }
                 }, 3000);
             }

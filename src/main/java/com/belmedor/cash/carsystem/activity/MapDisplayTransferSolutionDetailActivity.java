@@ -199,12 +199,14 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 		paths  = (ArrayList<SinglePath>) pathsResult.paths;
 		setmSlidingPlayView();
 		addPaths(paths, lv_changeResult);
-		// The first draw runs 1500 ms after setup. Later page changes redraw immediately in
-		// onChange.
+		// The first draw runs 1500 ms after setup, unless the screen is closed by then. Later page
+		// changes redraw immediately in onChange.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				drawtransitOnMap(paths);
+				if (!isDestroyed()) {
+					drawtransitOnMap(paths);
+				}
 			}
 		}, 1500);
 

@@ -263,6 +263,11 @@ public class SetCommenAddressActivity extends BaseActivity {
                     .excute_geoSQL(keyword, ctx);
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // A result for text that has changed since is dropped; the newer query's
+                    // result follows.
+                    if (!keyword.equals(editTextPlace.getText().toString())) {
+                        return;
+                    }
                     progressBar.setVisibility(View.INVISIBLE);
                     if (result != null) {
                         showQueryResult(result);
@@ -291,8 +296,8 @@ public class SetCommenAddressActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             progressBar.setVisibility(View.VISIBLE);
-            // Every text change starts its own thread with no debounce, so the list shows
-            // whichever query finishes last, not necessarily the latest text.
+            // Every text change starts its own thread with no debounce; only the result for the
+            // latest text is shown.
             new Thread(new QueryRunnable(s.toString())).start();// 自动匹配出联想位置
         }
     }

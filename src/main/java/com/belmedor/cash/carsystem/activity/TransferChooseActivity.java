@@ -317,12 +317,19 @@ public class TransferChooseActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            // A query still running is for older text: it is stopped so that its result cannot
+            // replace the newer one.
+            if (searchThread != null) {
+                searchThread.interrupt();
+            }
             // Empty input swaps back to the history list, reloaded from the database each time.
             if (TextUtils.isEmpty(s.toString())) {
+                progressBar.setVisibility(View.INVISIBLE);
                 listView.setAdapter(new HisLocationInfoAdapter(ctx, startOrEnd));
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                new Thread(new QueryRunnable(s.toString())).start();
+                searchThread = new QueryRunnable(s.toString());
+                searchThread.start();
             }
         }
 
@@ -347,6 +354,10 @@ public class TransferChooseActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A result for text that has changed since it was posted is dropped too.
+                        if (!keyword.equals(editTextPlace.getText().toString())) {
+                            return;
+                        }
                         // 主线程更新UI
                         progressBar.setVisibility(View.INVISIBLE);
                         if (queryResult != null) {
