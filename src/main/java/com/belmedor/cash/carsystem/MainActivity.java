@@ -106,7 +106,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew by initFragments(), so a previous instance's fragments are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         ctx = this;
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson gson = new Gson();
                 UpdateBean updateBean = gson.fromJson(responseInfo.result, UpdateBean.class);
-                if ("true".equals(updateBean.getState())) {
+                if ("true".equals(updateBean.getState()) && !updateBean.getData().getResult().isEmpty()) {
                     MyApplication.printLog("" + responseInfo.result);
                     // Only the first result is compared. Its versionCode must parse as an integer.
                     UpdateBean.DataBean.ResultBean resultBean = updateBean.getData().getResult().get(0);

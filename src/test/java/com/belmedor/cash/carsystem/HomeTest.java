@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -204,5 +205,35 @@ public class HomeTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertTrue(StandIn.waitFor(() -> StandIn.texts(main).contains("开封菊花文化节开幕")));
         assertEquals(1, count(main, R.id.rcy_news));
+    }
+
+    /** A refusal (state not true) ends the spinner and shows the empty view; a failure after the shell is gone is dropped. */
+    @Test
+    public void newsTabEndsItsSpinnerOnARefusalAndDropsAFailureAfterLeaving() {
+        StandInServer server = StandIn.server();
+        server.on("/test/news-refused", p -> "{\"state\":\"false\",\"message\":\"\"}");
+        server.on("/test/news-late", p -> {
+            Thread.sleep(800);
+            throw new IllegalStateException("down");
+        });
+        String news = NetUtils.GET_ALL_NEWS;
+        try {
+            NetUtils.GET_ALL_NEWS = server.base + "/test/news-refused";
+            MainActivity main = home();
+            main.findViewById(R.id.rb_news).performClick();
+            assertTrue(StandIn.waitFor(() -> StandIn.texts(main).contains("暂无新闻")));
+            assertFalse(((SwipeRefreshLayout) ((View) main.findViewById(R.id.rcy_news).getParent())).isRefreshing());
+
+            NetUtils.GET_ALL_NEWS = server.base + "/test/news-late";
+            ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            shell.get().findViewById(R.id.rb_news).performClick();
+            frame();
+            SwipeRefreshLayout asking = (SwipeRefreshLayout) ((View) shell.get().findViewById(R.id.rcy_news).getParent());
+            assertTrue(StandIn.waitFor(asking::isRefreshing));
+            shell.pause().stop().destroy();
+            StandIn.settle(1500);
+        } finally {
+            NetUtils.GET_ALL_NEWS = news;
+        }
     }
 }

@@ -2,8 +2,11 @@ package com.belmedor.cash.carsystem;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,9 +20,11 @@ import com.belmedor.cash.carsystem.activity.SelectCityActivity;
 import com.belmedor.cash.carsystem.activity.WelcomeActivity;
 import com.belmedor.cash.carsystem.bean.AllCityBean;
 import com.belmedor.cash.carsystem.utils.CollectRms;
+import com.belmedor.cash.carsystem.utils.LocationUtil;
 import com.belmedor.cash.carsystem.utils.UpdateUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gjiazhe.wavesidebar.WaveSideBar;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -143,6 +150,25 @@ public class LaunchTest {
     }
 
     @Test
+    public void aLocationRefreshedOnTheListIsTheCityThatItsTapChooses() {
+        StandIn.locate(0, 0, null, null);
+        LocationUtil.cityName = "";
+        SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        loadedCityList(select);
+        TextView located = select.findViewById(R.id.tv_now_location);
+        assertEquals("获取失败", located.getText().toString());
+        StandIn.locateHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the location client's next report
+        assertTrue(StandIn.waitFor(() -> "郑州市".equals(LocationUtil.cityName)));
+        select.findViewById(R.id.iv_refresh_cityname).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        located.performClick();
+        assertEquals(100, shadowOf(select).getResultCode());
+        assertEquals("1", shadowOf(select).getResultIntent().getStringExtra("cityId"));
+        assertEquals("郑州市", shadowOf(select).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
     public void searchQueriesTheTypedTextAfterAPause() {
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
         RecyclerView list = loadedCityList(select);
@@ -180,6 +206,54 @@ public class LaunchTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         new UpdateUtil(main).updateApp();
         assertTrue(StandIn.waitFor(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** No version listed, then a forced update (asks for storage, names the version), whose download fails. */
+    @Test
+    public void updateCheckCopesWithNoVersionAndAForcedUpdateWhoseDownloadFails() {
+        JsonObject version = StandIn.server().data.getAsJsonArray("appVersions").get(0).getAsJsonObject();
+        try {
+            version.addProperty("appName", "none");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StandIn.settle(800);
+            assertEquals(null, ShadowDialog.getLatestDialog());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            version.addProperty("appName", "android");
+            version.addProperty("lowestVersionCode", "2");
+            version.addProperty("versionCode", "2");
+            version.addProperty("url", "/QdnBusInterface/download/missing.apk");
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            new UpdateUtil(main).updateApp();
+            assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+            assertEquals("发现新版本1.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_updatename)).getText().toString());
+            Intent asked = shadowOf(main).getNextStartedActivity();
+            assertEquals("com.yanzhenjie.permission.PermissionActivity", asked.getComponent().getClassName());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateok).performClick();
+            ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(StandIn.waitFor(() -> !download.isShowing()));
+            assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            version.addProperty("appName", "android");
+            version.addProperty("lowestVersionCode", "1");
+            version.addProperty("versionCode", "1");
+            version.addProperty("url", "/QdnBusInterface/download/carsystem-1.1.apk");
+        }
+    }
+
+    @Test
+    public void recreatedMainShowsOnlyTheChosenTab() {
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        rms.saveData("cityId", "1");
+        ((RadioButton) shell.get().findViewById(R.id.rb_news)).setChecked(true);
+        StandIn.settle(500);
+        shell.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment tab : shell.get().getSupportFragmentManager().getFragments()) {
+            shown += tab.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals("新闻", ((TextView) shell.get().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

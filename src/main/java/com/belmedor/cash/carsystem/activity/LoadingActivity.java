@@ -36,7 +36,7 @@ public class LoadingActivity extends BaseActivity {
      * Countdown start value. Ticks show "2s", "1s" and "0s" one second apart. The next tick finds
      * -1 and posts message 2, so the screen leaves after about three seconds.
      */
-    private static int countdown = 2;
+    private int countdown = 2;
     @BindView(R.id.tv_city_company)
     TextView tvCityCompany;
     @BindView(R.id.tv_gohome)

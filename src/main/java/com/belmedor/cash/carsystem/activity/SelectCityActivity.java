@@ -123,11 +123,12 @@ public class SelectCityActivity extends BaseActivity {
                     getAllCityNameRequest(cityName);
                     break;
                 case 3:
-                    // Only rereads what LocationUtil already holds. The field cityName used by
-                    // goHome keeps the value read in initView.
+                    // Only rereads what LocationUtil already holds, into the field cityName used by
+                    // goHome as well.
                     if(TextUtils.isEmpty(LocationUtil.cityName)){
                         toast("抱歉，获取失败,请稍候再试！");
                     }else{
+                        SelectCityActivity.this.cityName = LocationUtil.cityName;
                         if(tv_now_location!=null){
                             toast("定位成功！");
                             tv_now_location.setText(LocationUtil.cityName);

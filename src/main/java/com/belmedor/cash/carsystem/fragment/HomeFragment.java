@@ -122,6 +122,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A message that arrives after the fragment is detached is dropped.
+            if (!isAdded()) return;
             // Every message stops the refresh spinner, so whichever response arrives first ends
             // it, even if other requests are still pending.
             if (swipeRefreshLayout != null) {
@@ -367,7 +369,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Gson gson = new Gson();
                 AllCityBean allCityBean = gson.fromJson(responseInfo.result, AllCityBean.class);
                 // Only a "true" state posts GET_CITYID; any other state sends nothing, so getData
-                // and startAlarm are not reached from this path.
+                // and startAlarm are not reached from this path. A failure falls back as no match does.
                 if ("true".equals(allCityBean.getState())) {
                     List<AllCityBean.DataBean.ResultBean> result = allCityBean.getData().getResult();
                     Message message = new Message();
@@ -380,7 +382,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isAdded()) return;
                 toast(getString(R.string.net_error));
+                handler.sendMessage(handler.obtainMessage(GET_CITYID, new ArrayList<AllCityBean.DataBean.ResultBean>()));
             }
         });
     }
@@ -491,7 +495,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                toast(getString(R.string.net_error));
+                if (isAdded()) toast(getString(R.string.net_error));
             }
         });
     }

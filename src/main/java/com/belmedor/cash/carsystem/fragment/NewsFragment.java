@@ -87,13 +87,13 @@ public class NewsFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     private void getAllNews() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("cityId",cityId);
-        // The spinner starts in onStart. Success stops it in the handler; failure stops it here
-        // and shows the empty view.
+        // The spinner starts in onStart. Success stops it in the handler; another state or a failure
+        // stops it here and shows the empty view. A reply after the fragment is detached is dropped.
         HttpUtil.get(NetUtils.GET_ALL_NEWS, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
-                swipeRefreshLayout.setRefreshing(true);
+                if (isAdded()) swipeRefreshLayout.setRefreshing(true);
             }
 
             @Override
@@ -106,11 +106,16 @@ public class NewsFragment extends BaseFragment implements BaseQuickAdapter.OnIte
                     message.what = 1;
                     message.obj = newsBean.getData().getResult();
                     handler.sendMessage(message);
+                } else if (isAdded()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    llEmpty.setVisibility(View.VISIBLE);
+                    rcyNews.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 toast(getString(R.string.net_error));
                 llEmpty.setVisibility(View.VISIBLE);
@@ -120,12 +125,14 @@ public class NewsFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     }
 
     /**
-     * The spinner is stopped for any message before the result is handled.
+     * The spinner is stopped for any message before the result is handled; a message that arrives
+     * after the fragment is detached is dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {
                 case 1:

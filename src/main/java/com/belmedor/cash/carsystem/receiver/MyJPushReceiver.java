@@ -43,8 +43,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
      */
     private void openNotification(Context context,Bundle bundle) {
 
-        // The extra holds a JSON payload. Bad JSON, a missing key or a wrong type is swallowed by
-        // the catch below, and then nothing opens.
+        // The extra holds a JSON payload. Bad JSON, a missing key or a wrong type is logged by the
+        // catch below, and then nothing opens.
         String pushMessage = bundle.getString("cn.jpush.android.EXTRA");
         Log.e(TAG, "openNotification: "+pushMessage);
 
@@ -83,6 +83,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 goToNext(type,title,noticeboardStime,noticeboardContent,context);
             }
         } catch (Exception e) {
+            Log.e(TAG, "openNotification", e);
         }
     }
 

@@ -22,7 +22,7 @@ public class HttpUtil {
         String token = MD5Util.convertMD5(System.currentTimeMillis() + "");
         params.addHeader("token", token);
         String newUrl = "";
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             newUrl = "http://"+url;
         }else{
             newUrl = url;

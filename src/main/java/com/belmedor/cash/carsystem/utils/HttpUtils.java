@@ -98,9 +98,9 @@ public class HttpUtils {
         } else {
             if (finalHttp == null) {
                 finalHttp = new FinalHttp();
-                if (url.startsWith("https")) {
-                    initHttpClient(url, finalHttp.getHttpClient());
-                }
+            }
+            if (url.startsWith("https")) {
+                initHttpClient(url, finalHttp.getHttpClient());
             }
             if (url.startsWith("https://transit-api.example")) {
                 finalHttp.addHeader("token", convertToken());
@@ -189,9 +189,9 @@ public class HttpUtils {
         }
         if (finalHttp == null) {
             finalHttp = new FinalHttp();
-            if (url.startsWith("https")) {
-                initHttpClient(url, finalHttp.getHttpClient());
-            }
+        }
+        if (url.startsWith("https")) {
+            initHttpClient(url, finalHttp.getHttpClient());
         }
         if (url.startsWith("https://transit-api.example")) {
             finalHttp.addHeader("token", convertToken());

@@ -115,13 +115,14 @@ public class UpdateUtil {
                 Log.i("MSG", "版本信息：" + responseInfo.result);
                 UpdateBean updateBean = gson.fromJson(responseInfo.result, UpdateBean.class);
 
-                if ("true".equals(updateBean.getState())){
+                if ("true".equals(updateBean.getState()) && !updateBean.getData().getResult().isEmpty()){
 
                     UpdateBean.DataBean.ResultBean resultBean = updateBean.getData().getResult().get(0);
 
                     int lowestVersionCode = Integer.parseInt(resultBean.getLowestVersionCode());
                     if (vCode < lowestVersionCode) {//强制升级
-                        showUpdateDialog(resultBean.getVersionCode(), resultBean.getMessage(), resultBean.getUrl(), 1);
+                        initPermission();
+                        showUpdateDialog(resultBean.getVersionName(), resultBean.getMessage(), resultBean.getUrl(), 1);
                     } else {
                         if (vCode == Integer.parseInt(resultBean.getVersionCode())) {//代表版本号一致
                             Toast.makeText(ctx, "已经是最新版本！", Toast.LENGTH_SHORT).show();
@@ -281,6 +282,13 @@ public class UpdateUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ctx, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();
@@ -308,20 +316,23 @@ public class UpdateUtil {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while((len =bis.read(buffer))!=-1){
-                fos.write(buffer, 0, len);
-                total+= len;
-                //更新进度条
-                int progress = (total*100/contentLength);
-                pd.setProgress(progress);
-                if(isCancel){
-                    file = null;
-                    break;
+            try {
+                while((len =bis.read(buffer))!=-1){
+                    fos.write(buffer, 0, len);
+                    total+= len;
+                    //更新进度条
+                    int progress = (total*100/contentLength);
+                    pd.setProgress(progress);
+                    if(isCancel){
+                        file = null;
+                        break;
+                    }
                 }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }
         //如果没有挂载sd卡，就返回null
