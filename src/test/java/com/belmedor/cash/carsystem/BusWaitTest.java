@@ -249,12 +249,14 @@ public class BusWaitTest {
         String first = line.get("firstTime").getAsString(), last = line.get("lastTime").getAsString();
         int now = LocalTime.now().toSecondOfDay() / 60;
         try {
-            line.addProperty("firstTime", hhmm(Math.min(now + 60, 1438)));
-            line.addProperty("lastTime", "23:59");
-            BusWaitActivity a = open("1", "1路", "火车站", 0); // no bus before the first station
+            boolean beforeFirst = now + 60 < 1440; // else out of service after the last departure
+            line.addProperty("firstTime", beforeFirst ? hhmm(now + 60) : "00:00");
+            line.addProperty("lastTime", beforeFirst ? "23:59" : hhmm(now - 60));
+            BusWaitActivity a = open("1", "1路", "火车站", 0); // out of service: no bus
             View msg = a.findViewById(R.id.tv_waitmsg);
             assertTrue(StandIn.waitFor(() -> msg.getVisibility() == View.VISIBLE));
             line.addProperty("firstTime", hhmm(Math.max(now - 60, 0))); // in service, no departure left
+            line.addProperty("lastTime", "23:59");
             line.addProperty("interval", 1440);
             idle(10);
             assertTrue(StandIn.waitFor(() -> msg.getVisibility() == View.GONE));
