@@ -103,7 +103,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
     private TextView[] tv_busdis = new TextView[3];//1,2,3号车的距离
     private RelativeLayout[] tv_bg = new RelativeLayout[3];//1,2,3号车的背景
 
-    boolean flag = false;
+    boolean requestRunning = false;
     boolean firstTag = true;
 
     private MyHander handler = null;
@@ -239,8 +239,9 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
      * 获取gps车辆信息
      */
     public void getBusState() {
-        // flag is set in the request's onStart and blocks a second request while one is in flight.
-        if (!flag) {
+        // requestRunning is set in the request's onStart and blocks a second request while one is
+        // in flight.
+        if (!requestRunning) {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("lineNo", lineNo);
             params.addQueryStringParameter("cityId", cityId);
@@ -249,7 +250,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    flag = false;
+                    requestRunning = false;
                     if (TextUtils.isEmpty(responseInfo.result)) {
                         tv_time.setVisibility(View.GONE);
                     } else {
@@ -260,7 +261,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                             if (json.has("beginTime")) beginTime = json.getString("beginTime");
                             if (json.has("endTime")) endTime = json.getString("endTime");
                             // bus
-                            busStatesTemp = (ArrayList<BusState>) new Gson().fromJson(json.optString("bus"), new TypeToken<List<BusState>>() {
+                            busStatesTemp = new Gson().fromJson(json.optString("bus"), new TypeToken<List<BusState>>() {
                             }.getType());
                             // The server may omit nextTime. The last non-empty value is kept per
                             // direction (upTime or downTime) and reused, so switching directions
@@ -303,7 +304,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
                 public void onFailure(HttpException error, String msg) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    flag = false;
+                    requestRunning = false;
                     if (handler == null) {
                         handler = new MyHander();
                     }
@@ -313,7 +314,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
                 public void onStart() {
                     super.onStart();
-                    flag = true;
+                    requestRunning = true;
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
@@ -358,12 +359,12 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                     // Sorts by labelNo descending, so the bus closest to the selected station (the
                     // highest station number below it) comes first. Ties go to onStation
                     // ascending. The loop below relies on this order to pick the nearest three.
-                    int flag = rhs.labelNo - lhs.labelNo;
-                    if (flag == 0) {
+                    int order = rhs.labelNo - lhs.labelNo;
+                    if (order == 0) {
                         //当站点相同时，按照进站状态排序，值小的在前
-                        flag = lhs.onStation - rhs.onStation;
+                        order = lhs.onStation - rhs.onStation;
                     }
-                    return flag;
+                    return order;
                 }
             });
             busStates.clear();
@@ -528,7 +529,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    List<RaoXing> raoxingList = (List<RaoXing>) new Gson().fromJson(responseInfo.result, new TypeToken<List<RaoXing>>() {
+                    List<RaoXing> raoxingList = new Gson().fromJson(responseInfo.result, new TypeToken<List<RaoXing>>() {
                     }.getType());
                     // The detour hint is shown only when there are detours and the station list is
                     // already filled.
@@ -560,7 +561,7 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("TAG", "onSuccess" + responseInfo.result.toString() + " cityId:" + cityId + " lineNo:" + lineNo);
                 try {
-                    lineInfos = (List<LineInfo>) new Gson().fromJson(responseInfo.result.toString(),
+                    lineInfos = new Gson().fromJson(responseInfo.result.toString(),
                             new TypeToken<List<LineInfo>>() {
                             }.getType());
                     if (lineInfos.size() > 0) {
@@ -640,22 +641,22 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
 
     void getNearStation(List<LineInfo> lineInfos) {
         for (LineInfo lineInfo : lineInfos) {
-            int temp = 0;
+            int nearestIndex = 0;
             double distance = 0;
             // The device location is converted with gcj2wgs before it is compared with the station
             // coordinates.
             Map<String, Double> map = WGSTOGCJ02.gcj2wgs(LocationUtil.geoPointGCJ02.x, LocationUtil.geoPointGCJ02.y);
             Point2D geoPointWGS84 = new Point2D(map.get("lon").doubleValue(), map.get("lat").doubleValue());
             for (LineStationInfo station : lineInfo.getStations()) {
-                double longth = LocationUtil.getDistance(station.getLng(), station.getLat(), geoPointWGS84.x, geoPointWGS84.y);
+                double stationDistance = LocationUtil.getDistance(station.getLng(), station.getLat(), geoPointWGS84.x, geoPointWGS84.y);
                 // distance == 0 serves as "not yet set", so the first station always seeds the
                 // minimum. The stored station number is 1-based.
-                if (distance == 0 || longth < distance) {
-                    distance = longth;
-                    temp = lineInfo.getStations().indexOf(station);
+                if (distance == 0 || stationDistance < distance) {
+                    distance = stationDistance;
+                    nearestIndex = lineInfo.getStations().indexOf(station);
                 }
             }
-            lineInfo.setStationNum(temp + 1);
+            lineInfo.setStationNum(nearestIndex + 1);
         }
 
         // An explicit stationNum extra replaces the nearest-station result for the current
@@ -742,17 +743,17 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
                     }
                     if (lineLonLat != null && lineLonLat.size() >= 1 && lineLonLat_station != null
                             && lineLonLat_station.size() != 0) {
-                        Intent intent1 = new Intent(context, MapDisplayActivity.class);
-                        intent1.putExtra("line", lineName);
-                        intent1.putExtra("currentstationnum", lineInfo.getStationNum());
-                        intent1.putParcelableArrayListExtra("latlon", (ArrayList<? extends Parcelable>) lineLonLat);
-                        intent1.putStringArrayListExtra("station", (ArrayList<String>) lineStation);
-                        intent1.putParcelableArrayListExtra("latlon_station",
+                        Intent mapIntent = new Intent(context, MapDisplayActivity.class);
+                        mapIntent.putExtra("line", lineName);
+                        mapIntent.putExtra("currentstationnum", lineInfo.getStationNum());
+                        mapIntent.putParcelableArrayListExtra("latlon", (ArrayList<? extends Parcelable>) lineLonLat);
+                        mapIntent.putStringArrayListExtra("station", (ArrayList<String>) lineStation);
+                        mapIntent.putParcelableArrayListExtra("latlon_station",
                                 (ArrayList<? extends Parcelable>) lineLonLat_station);
                         // Only the up to three buses shown here are sent to the map, as JSON.
-                        intent1.putExtra("busstatelist", new Gson().toJson(busStates == null ? null : busStates));
-                        intent1.putExtra("flag", 0);
-                        startActivity(intent1);
+                        mapIntent.putExtra("busstatelist", new Gson().toJson(busStates == null ? null : busStates));
+                        mapIntent.putExtra("flag", 0);
+                        startActivity(mapIntent);
                     } else {
                         showShortToast("线路数据为空");
                     }
@@ -786,10 +787,10 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
         int sensorType = event.sensor.getType();
         float[] values = event.values;
         if (sensorType == Sensor.TYPE_ACCELEROMETER) {
-            float medumValue = (float) 18.5;
+            float shakeThreshold = (float) 18.5;
             // 18.5 m/s² on any axis is roughly twice gravity, so resting or normal handling does
             // not trigger speech, only a shake. Nothing is spoken while message is empty.
-            if ((Math.abs(values[0]) > medumValue || Math.abs(values[1]) > medumValue || Math.abs(values[2]) > medumValue) && !TextUtils.isEmpty(message)) {
+            if ((Math.abs(values[0]) > shakeThreshold || Math.abs(values[1]) > shakeThreshold || Math.abs(values[2]) > shakeThreshold) && !TextUtils.isEmpty(message)) {
                 Log.d("sensor x ", "============ values[0] = " + values[0]);
                 Log.d("sensor y ", "============ values[1] = " + values[1]);
                 Log.d("sensor z ", "============ values[2] = " + values[2]);
@@ -911,17 +912,17 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
     }
 
     private void isShowwaitMsg() {
-        boolean isnull = true;
+        boolean allSlotsEmpty = true;
         String txt = "——";
         // The network time is fetched only when all three slots show "——", meaning no bus and no
         // departure time are displayed.
         if (txt.equals(tv_busnum[0].getText().toString()) && txt.equals(tv_busnum[1].getText().toString())
                 && txt.equals(tv_busnum[2].getText().toString())) {
-            isnull = true;
+            allSlotsEmpty = true;
         } else {
-            isnull = false;
+            allSlotsEmpty = false;
         }
-        if (isnull) {
+        if (allSlotsEmpty) {
             new Thread(new Runnable() {
                 public void run() {
                     HttpUtils.getSington(BusWaitActivity.this).getBaiduDatetime("HH:mm", new HttpUtils.ResultCallBack() {
@@ -1002,11 +1003,11 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         final AlertDialog ad = builder.create();
-        View updateView = View.inflate(this, R.layout.dialog_show_busno, null);
-        TextView tv_info = (TextView) updateView.findViewById(R.id.tv_info);
-        TextView tv_cancel = (TextView) updateView.findViewById(R.id.tv_cancel);
+        View dialogView = View.inflate(this, R.layout.dialog_show_busno, null);
+        TextView tv_info = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
         tv_info.setText("车号：" + busNo);
-        ad.setView(updateView);
+        ad.setView(dialogView);
         ad.setCanceledOnTouchOutside(true);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
