@@ -187,15 +187,15 @@ public class CharteredBusGridActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             // The position doubles as the item id; the entries have no stable ids of their own.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
-            View view = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             ViewHolder holder = null;
             // A recycled row already holds its ViewHolder in its tag, so findViewById runs only
             // for newly inflated rows.

@@ -240,26 +240,26 @@ public class LineRecruitActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The row id is simply the position.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // Views are recycled, so a ViewHolder is made only for a freshly inflated row and is
             // read back from the tag otherwise.
-            if (arg1 == null) {
-                arg1 = inflater.inflate(R.layout.adapter_line_list, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.adapter_line_list, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) arg1.findViewById(R.id.textView);
-                holder.tv_startAddress = (TextView) arg1.findViewById(R.id.tv_startAddress);
-                holder.tv_endAddress = (TextView) arg1.findViewById(R.id.tv_endAddress);
-                holder.btn_detail = (Button) arg1.findViewById(R.id.btn_detail);
-                arg1.setTag(holder);
+                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.tv_startAddress = (TextView) convertView.findViewById(R.id.tv_startAddress);
+                holder.tv_endAddress = (TextView) convertView.findViewById(R.id.tv_endAddress);
+                holder.btn_detail = (Button) convertView.findViewById(R.id.btn_detail);
+                convertView.setTag(holder);
             } else
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
 
             final LineOpenLineBean line = list.get(position);
             holder.textView.setText("发车时间" + line.getStartTime());
@@ -269,7 +269,7 @@ public class LineRecruitActivity extends BaseActivity {
             // this position, not the one it first showed.
             holder.btn_detail.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     // LineDetailActivity receives lineId as a String, made by concatenating with
                     // an empty string.
@@ -278,7 +278,7 @@ public class LineRecruitActivity extends BaseActivity {
                     openActivity(LineDetailActivity.class, bundle);
                 }
             });
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {

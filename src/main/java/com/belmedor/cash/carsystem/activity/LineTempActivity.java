@@ -155,25 +155,25 @@ public class LineTempActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // Views are recycled, so the ViewHolder is created once per inflated row and reused
             // through its tag.
-            if (arg1 == null) {
-                arg1 = inflater.inflate(R.layout.adapter_line_list, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.adapter_line_list, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) arg1.findViewById(R.id.textView);
-                holder.tv_startAddress = (TextView) arg1.findViewById(R.id.tv_startAddress);
-                holder.tv_endAddress = (TextView) arg1.findViewById(R.id.tv_endAddress);
-                holder.btn_detail = (Button) arg1.findViewById(R.id.btn_detail);
-                arg1.setTag(holder);
+                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.tv_startAddress = (TextView) convertView.findViewById(R.id.tv_startAddress);
+                holder.tv_endAddress = (TextView) convertView.findViewById(R.id.tv_endAddress);
+                holder.btn_detail = (Button) convertView.findViewById(R.id.btn_detail);
+                convertView.setTag(holder);
             } else
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
 
             final Dzgj_Line_Temp line = list.get(position);
             holder.textView.setText("发车时间:" + line.getStartTime() + " 价格:" + line.getPrice());
@@ -183,7 +183,7 @@ public class LineTempActivity extends BaseActivity {
             // this position.
             holder.btn_detail.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opening the detail page needs a stored non-empty uid. Without one, the user
                     // is sent to LoginActivity and the line is not opened afterwards.
                     String uid = rms.loadData("uid");
@@ -199,7 +199,7 @@ public class LineTempActivity extends BaseActivity {
                     }
                 }
             });
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {
