@@ -79,7 +79,7 @@ public class GrouporderActivity extends BaseActivity{
 	private String brand;
 	private String buspc;
 	private AbSlidingPlayView mSlidingPlayView;
-	private SimpleDateFormat formate =   new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat =   new SimpleDateFormat("yyyy-MM-dd");
 
 	@Override
 	public int getLayoutResId() {
@@ -105,11 +105,11 @@ public class GrouporderActivity extends BaseActivity{
 
 	@Override
 	public void initData() {
-		// The slider request sends carTypeId, which initView reads from the intent. getUser_2
+		// The slider request sends carTypeId, which initView reads from the intent. getUserInfo
 		// fills the contact fields bound in this activity.
 		initSlidingPlayView();
 		
-		getUser_2();
+		getUserInfo();
 	}
 
 	@Override
@@ -212,15 +212,15 @@ public class GrouporderActivity extends BaseActivity{
 						// through. The current time of day kept by the Calendar is dropped by the
 						// yyyy-MM-dd format.
 						calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-						String dateStr = formate.format(calendar.getTime());
+						String dateStr = dateFormat.format(calendar.getTime());
 						textview.setText(dateStr);
 						// Runs after every pick, including an end-date pick. compare_date(today,
 						// start) returns -1 when today is later than the start date. So a start
 						// date before today is rejected, and the field just picked is cleared.
 						if(!TextUtils.isEmpty(tvStartDate.getText().toString())){//如果开始日期为空 不走下面的
 							//开始日期不能超过当前日期
-							int isMost = compare_date(formate.format(new Date()), tvStartDate.getText().toString());
-							if (isMost == -1){
+							int comparison = compare_date(dateFormat.format(new Date()), tvStartDate.getText().toString());
+							if (comparison == -1){
 								toast("开始日期不能超过当前日期");
 								textview.setText(null);
 							}
@@ -230,8 +230,8 @@ public class GrouporderActivity extends BaseActivity{
 						// dates pass.
 						if(!TextUtils.isEmpty(tvStartDate.getText().toString())&&!TextUtils.isEmpty(tvEndDate.getText().toString())){
 							//结束日期不能超过开始日期
-							int isMost = compare_date(tvStartDate.getText().toString(), tvEndDate.getText().toString());
-							if (isMost == -1){
+							int comparison = compare_date(tvStartDate.getText().toString(), tvEndDate.getText().toString());
+							if (comparison == -1){
 								toast("结束日期不能超过开始日期");
 								textview.setText(null);
 							}
@@ -313,7 +313,7 @@ public class GrouporderActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException e, String arg1) {
+			public void onFailure(HttpException e, String s) {
 				
 			}
 		});
@@ -322,7 +322,7 @@ public class GrouporderActivity extends BaseActivity{
 	/**
 	 * 获取自动填充信息
 	 */
-	private void getUser_2() {
+	private void getUserInfo() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id", rms.loadData("uid"));
 		HttpUtil.post(NetUtils.url_getUserByUserInfo, params, new RequestCallBack<String>() {
@@ -342,7 +342,7 @@ public class GrouporderActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String s) {
 				toast(ctx.getResources().getString(R.string.net_error));
 			}
 		});
