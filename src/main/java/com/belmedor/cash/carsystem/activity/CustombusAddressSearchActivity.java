@@ -150,17 +150,17 @@ public class CustombusAddressSearchActivity extends BaseActivity implements Base
                     Collections.sort(list, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            String c = "";
-                            String d = "";
+                            String initial1 = "";
+                            String initial2 = "";
                             try {
-                                c = "" + PinyinHelper.getShortPinyin(o1).charAt(0);
-                                d = "" + PinyinHelper.getShortPinyin(o2).charAt(0);
+                                initial1 = "" + PinyinHelper.getShortPinyin(o1).charAt(0);
+                                initial2 = "" + PinyinHelper.getShortPinyin(o2).charAt(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // Both operands are single-letter strings at most, so this orders them
                             // alphabetically.
-                            return Collator.getInstance(Locale.ENGLISH).compare(c, d);
+                            return Collator.getInstance(Locale.ENGLISH).compare(initial1, initial2);
                         }
                     });
                     stationAdapter.notifyDataSetChanged();
@@ -215,15 +215,15 @@ public class CustombusAddressSearchActivity extends BaseActivity implements Base
             // Scrolls to the first street whose initial matches the tapped letter and puts it at
             // the top (offset 0). If no street matches, there is no scroll.
             for (int i = 0; i < list.size(); i++) {
-                String s = null;
+                String initial = null;
                 try {
-                    s = ""+PinyinHelper.getShortPinyin(list.get(i)).charAt(0);
+                    initial = ""+PinyinHelper.getShortPinyin(list.get(i)).charAt(0);
                     // Upper-cased to compare with the side bar's index letters.
-                    s = s.toUpperCase();
+                    initial = initial.toUpperCase();
                 } catch (PinyinException e) {
                     e.printStackTrace();
                 }
-                if (s.equals(index)) {
+                if (initial.equals(index)) {
                     ((LinearLayoutManager) rvContacts.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                     return;
                 }

@@ -148,10 +148,10 @@ public class LineMergeActivity extends BaseActivity {
         params.addQueryStringParameter("cityId", rms.loadData("cityId"));
         params.addQueryStringParameter("startAddress", startAddress.getText().toString());
         params.addQueryStringParameter("endAddress", endAddress.getText().toString());
-        RadioButton radioButton = (RadioButton) findViewById(getToTime.getCheckedRadioButtonId());
-        params.addQueryStringParameter("goTime", radioButton.getText().toString());
-        RadioButton radioButton1 = (RadioButton) findViewById(xbGoTime.getCheckedRadioButtonId());
-        params.addQueryStringParameter("backTime", radioButton1.getText().toString());
+        RadioButton goTimeButton = (RadioButton) findViewById(getToTime.getCheckedRadioButtonId());
+        params.addQueryStringParameter("goTime", goTimeButton.getText().toString());
+        RadioButton backTimeButton = (RadioButton) findViewById(xbGoTime.getCheckedRadioButtonId());
+        params.addQueryStringParameter("backTime", backTimeButton.getText().toString());
         params.addQueryStringParameter("name", name.getText().toString());
         params.addQueryStringParameter("Telphone", telphone.getText().toString());
         params.addQueryStringParameter("pcount", seatsNumber.getText().toString());

@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    if (thirdPartyDialog != null) {
+                        thirdPartyDialog.dismiss();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -159,14 +159,14 @@ public class LoginActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         toast("登录失败，请稍后再试...");
-                        if (dialog1 != null) {
-                            dialog1.dismiss();
+                        if (thirdPartyDialog != null) {
+                            thirdPartyDialog.dismiss();
                         }
                     }
                     break;
                 case 3://微信授权登录
-                    if (dialog1 != null) {
-                        dialog1.dismiss();
+                    if (thirdPartyDialog != null) {
+                        thirdPartyDialog.dismiss();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
         api.registerApp("YOUR_WEIXIN_APP_ID");
-        registerReceiver(myReceive, new IntentFilter(Constants.finishLoginBroadcast));
+        registerReceiver(wxLoginReceiver, new IntentFilter(Constants.finishLoginBroadcast));
     }
 
     //QQ授权登录回调
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void uploadQQMsgRequest(String openID, String name, String figureurl) {
-        dialog1 = showProgressDialog(null,"登录中......",null);
+        thirdPartyDialog = showProgressDialog(null,"登录中......",null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("openID", openID);
         params.addQueryStringParameter("realName", name);
@@ -427,14 +427,14 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 toast("登录失败，请稍候再试...");
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (thirdPartyDialog != null) {
+                    thirdPartyDialog.dismiss();
                 }
             }
         });
     }
 
-    private ProgressDialog dialog1;
+    private ProgressDialog thirdPartyDialog;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -476,8 +476,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (thirdPartyDialog != null) {
+                    thirdPartyDialog.dismiss();
                 }
             }
         });
@@ -498,8 +498,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (thirdPartyDialog != null) {
+                    thirdPartyDialog.dismiss();
                 }
             }
         });
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity {
 
     //将微信授权登录的信息上传到服务器端
     private void uploadWXMsgRequest(String openID, String name, String imgUrl) {
-        dialog1 = showProgressDialog(null,"登录中......",null);
+        thirdPartyDialog = showProgressDialog(null,"登录中......",null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("openID", openID);
         params.addQueryStringParameter("realName", name);
@@ -525,14 +525,14 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                if (dialog1 != null) {
-                    dialog1.dismiss();
+                if (thirdPartyDialog != null) {
+                    thirdPartyDialog.dismiss();
                 }
             }
         });
     }
 
-    private BroadcastReceiver myReceive = new BroadcastReceiver() {
+    private BroadcastReceiver wxLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
@@ -569,6 +569,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myReceive);
+        unregisterReceiver(wxLoginReceiver);
     }
 }
