@@ -141,15 +141,15 @@ public class CharteredBusGridActivity extends BaseActivity {
                 if (TextUtils.isEmpty(uid)) {
                     openActivity(LoginActivity.class, null);
                 } else {
-                    final JSONObject obj = array.getJSONObject(position);
+                    final JSONObject busType = array.getJSONObject(position);
                     // The anonymous Intent subclass adds its extras in an instance initializer.
                     // The receiving screen reads these four keys, copied from the tapped entry; a
                     // missing key becomes "".
                     startActivity(new Intent(ctx, GrouporderActivity.class) {{
-                        putExtra("id", obj.optString("id"));
-                        putExtra("busname", obj.optString("busname"));
-                        putExtra("brand", obj.optString("brand"));
-                        putExtra("buspc", obj.optString("buspc"));
+                        putExtra("id", busType.optString("id"));
+                        putExtra("busname", busType.optString("busname"));
+                        putExtra("brand", busType.optString("brand"));
+                        putExtra("buspc", busType.optString("buspc"));
                     }});
                 }
             } catch (JSONException e) {
@@ -209,13 +209,13 @@ public class CharteredBusGridActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
             try {
-                JSONObject obj = list.getJSONObject(position);
-                holder.textView.setText(obj.optString("busname"));
+                JSONObject busType = list.getJSONObject(position);
+                holder.textView.setText(busType.optString("busname"));
                 // The image is half the screen wide and width / 8 * 3 - 10 tall, with integer
                 // division first. For width 1080 that gives 540 x 395; for 720 it gives 360 x 260.
                 holder.imageView.setLayoutParams(new RelativeLayout
                         .LayoutParams(width / 2, width / 8 * 3 - 10));
-                PicassoUtil.load(ctx, NetUtils.BASE_URL.replace("/dzgj", "") + obj.optString("face"),
+                PicassoUtil.load(ctx, NetUtils.BASE_URL.replace("/dzgj", "") + busType.optString("face"),
                         holder.imageView);
             } catch (JSONException e) {
                 e.printStackTrace();

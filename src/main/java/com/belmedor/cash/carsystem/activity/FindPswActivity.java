@@ -189,9 +189,9 @@ public class FindPswActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject obj = new JSONObject(responseInfo.result);
-                    toast(obj.optString("message"));
-                    if ("true".equals(obj.optString("state"))) {
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    toast(jsonObject.optString("message"));
+                    if ("true".equals(jsonObject.optString("state"))) {
                         if (mc == null) {
                             mc = new MyCount(60000, 1000);
                         }

@@ -365,11 +365,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initOpenIdAndToken(Object object) {
-        JSONObject jb = (JSONObject) object;
+        JSONObject json = (JSONObject) object;
         try {
-            String openID = jb.getString("openid");
-            String access_token = jb.getString("access_token");
-            String expires = jb.getString("expires_in");
+            String openID = json.getString("openid");
+            String access_token = json.getString("access_token");
+            String expires = json.getString("expires_in");
             mTencent.setOpenId(openID);
             mTencent.setAccessToken(access_token, expires);
             getUserInfo(openID);
@@ -384,10 +384,10 @@ public class LoginActivity extends BaseActivity {
         userInfo.getUserInfo(new IUiListener() {
             @Override
             public void onComplete(Object object) {
-                JSONObject jb = (JSONObject) object;
+                JSONObject json = (JSONObject) object;
                 try {
-                    String name = jb.getString("nickname");
-                    String figureurl = jb.getString("figureurl_qq_2");
+                    String name = json.getString("nickname");
+                    String figureurl = json.getString("figureurl_qq_2");
                     uploadQQMsgRequest(openID, name, figureurl);
                 } catch (Exception e) {
                     e.printStackTrace();
