@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity implements
                 startActivity(intent);
                 break;
             case R.id.iv_shake_his:
-                Intent intent1 = new Intent(this, ShakeItOffHistoryActivity.class);
-                startActivity(intent1);
+                Intent historyIntent = new Intent(this, ShakeItOffHistoryActivity.class);
+                startActivity(historyIntent);
                 break;
         }
     }
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean b = false;
+        boolean handled = false;
 
         // Counting only the first key-down keeps a held back key from counting as the second
         // press.
@@ -335,15 +335,15 @@ public class MainActivity extends AppCompatActivity implements
 
             exit();
 
-            b = true;
+            handled = true;
 
         } else {
 
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
         }
 
-        return b;
+        return handled;
 
     }
 
