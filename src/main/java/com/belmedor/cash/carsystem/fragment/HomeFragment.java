@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     TextView tv_select_city;
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    private List<String> imageViews = new ArrayList<>();
+    private List<String> bannerImageUrls = new ArrayList<>();
     private List<HomeBannerBean.DataBean.ResultBean> bannerResult;
     private List<HomeJiaotongchuxingBean.DataBean.ResultBean> homeJtcxList = new ArrayList<>();
     private List<HomeJiaotongchuxingBean.DataBean.ResultBean> homeJtcxMoreList = new ArrayList<>();
@@ -131,15 +131,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             switch (msg.what) {
                 case GET_BANNER:
-                    if (!imageViews.isEmpty()) {
-                        imageViews.clear();
+                    if (!bannerImageUrls.isEmpty()) {
+                        bannerImageUrls.clear();
                     }
-                    // imageViews is rebuilt in bannerResult order, so a banner click position
+                    // bannerImageUrls is rebuilt in bannerResult order, so a banner click position
                     // indexes bannerResult directly.
                     for (HomeBannerBean.DataBean.ResultBean resultBean : bannerResult) {
-                        imageViews.add(resultBean.getShopwindowLogo());
+                        bannerImageUrls.add(resultBean.getShopwindowLogo());
                     }
-                    banner.setImages(imageViews);
+                    banner.setImages(bannerImageUrls);
                     banner.setBannerAnimation(Transformer.Accordion);
                     banner.start();
                     break;
@@ -151,13 +151,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         homeJtcxMoreList.clear();
                     }
                     //如果大于5个就只显示5个
-                    if (jtcxBeanDeteList.size() > 5) {
-                        for (int i = 0; i < jtcxBeanDeteList.size(); i++) {
+                    if (jtcxBeanList.size() > 5) {
+                        for (int i = 0; i < jtcxBeanList.size(); i++) {
                             if (i < 4) {
-                                homeJtcxList.add(jtcxBeanDeteList.get(i));
+                                homeJtcxList.add(jtcxBeanList.get(i));
                             } else {
                                 //把后面的放在更多中
-                                homeJtcxMoreList.add(jtcxBeanDeteList.get(i));
+                                homeJtcxMoreList.add(jtcxBeanList.get(i));
                             }
                         }
                         HomeJiaotongchuxingBean.DataBean.ResultBean resultBean = new HomeJiaotongchuxingBean.DataBean.ResultBean();
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         resultBean.setTraffictripLogo(R.mipmap.icon_big_moreservice + "");
                         homeJtcxList.add(resultBean);
                     } else {
-                        homeJtcxList.addAll(jtcxBeanDeteList);
+                        homeJtcxList.addAll(jtcxBeanList);
                     }
                     homeJtcxAdapter.notifyDataSetChanged();
                     break;
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
     }
 
-    private List<HomeJiaotongchuxingBean.DataBean.ResultBean> jtcxBeanDeteList;
+    private List<HomeJiaotongchuxingBean.DataBean.ResultBean> jtcxBeanList;
 
     private void getJiaotongChuxingRequest() {
         RequestParams params = new RequestParams();
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Gson gson = new Gson();
                 HomeJiaotongchuxingBean homeJiaotongchuxingBean = gson.fromJson(responseInfo.result, HomeJiaotongchuxingBean.class);
                 if ("true".equals(homeJiaotongchuxingBean.getState())) {
-                    jtcxBeanDeteList = homeJiaotongchuxingBean.getData().getResult();
+                    jtcxBeanList = homeJiaotongchuxingBean.getData().getResult();
                     Message message = new Message();
                     message.what = GET_JIAOTONGCHUXING;
                     handler.sendMessage(message);
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 int traffictripHasChild = bean.getTraffictripHasChild();
                 // The position rules must match how GET_JIAOTONGCHUXING builds homeJtcxList: over
                 // 5 items, positions 0 to 3 are real entries and position 4 is the "更多" tile.
-                if (jtcxBeanDeteList.size() > 5) {
+                if (jtcxBeanList.size() > 5) {
                     //数据大于5个就只显示5个
                     if (position < 4) {
                         if ("schoolbusservice".equals(bean.getTraffictripModuleSign())) {
@@ -607,7 +607,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         //查看更多，交通出行
                         Intent intent = new Intent(ctx, MoreServiceActivity.class);
                         intent.putExtra("flag", 1);
-                        intent.putExtra("data", (Serializable) jtcxBeanDeteList);
+                        intent.putExtra("data", (Serializable) jtcxBeanList);
                         startActivity(intent);
                     }
                 } else {
