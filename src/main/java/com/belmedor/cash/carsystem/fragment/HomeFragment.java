@@ -554,8 +554,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = userName; // 填小程序原始id
                     req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                    // In the WeChat SDK, 0 selects the release version of the mini program.
-                    req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                     api.sendReq(req);
                 }
                 break;
