@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter(Constants.updateAbilityMeFragment);
         // This receiver lets other screens push a new ability value into this view. onDestroyView
         // unregisters it, so registration must stay here, paired with that call.
-        ctx.registerReceiver(uodateAbilityReceiver, intentFilter);
+        ctx.registerReceiver(updateAbilityReceiver, intentFilter);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * The broadcast value is shown but not saved. The next onResume shows whatever rms holds under
      * "ability".
      */
-    private BroadcastReceiver uodateAbilityReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver updateAbilityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String ability = intent.getStringExtra("ability");
@@ -538,6 +538,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         // Matches the registerReceiver call in initView.
-        ctx.unregisterReceiver(uodateAbilityReceiver);
+        ctx.unregisterReceiver(updateAbilityReceiver);
     }
 }

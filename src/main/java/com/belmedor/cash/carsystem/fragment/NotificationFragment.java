@@ -101,14 +101,14 @@ public class NotificationFragment extends BaseFragment implements BaseQuickAdapt
             if (isAdded()){
                 switch (msg.what) {
                     case 1:
-                        List<NotificationBean.DataBean.ResultBean> dates = (List<NotificationBean.DataBean.ResultBean>) msg.obj;
+                        List<NotificationBean.DataBean.ResultBean> notices = (List<NotificationBean.DataBean.ResultBean>) msg.obj;
                         // Clearing before adding means an empty result empties the list instead of
                         // keeping the old items.
                         if (!resultBeen.isEmpty()) {
                             resultBeen.clear();
                         }
-                        if (!dates.isEmpty()) {
-                            resultBeen.addAll(dates);
+                        if (!notices.isEmpty()) {
+                            resultBeen.addAll(notices);
                         }
                         adapter.notifyDataSetChanged();
 

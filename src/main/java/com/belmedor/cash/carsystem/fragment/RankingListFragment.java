@@ -53,9 +53,9 @@ public class RankingListFragment extends BaseFragment {
                     Gson gson = new Gson();
                     RankingListBean rankingListBean = gson.fromJson(data, RankingListBean.class);
 
-                    List<RankingListBean.DataBean> data1 = rankingListBean.getData();
-                    if (data1 != null && data1.size() > 0) {
-                        rankingList.addAll(data1);
+                    List<RankingListBean.DataBean> rankings = rankingListBean.getData();
+                    if (rankings != null && rankings.size() > 0) {
+                        rankingList.addAll(rankings);
                     }
                     listAdapter.notifyDataSetChanged();
                     break;
