@@ -42,23 +42,23 @@ public class TimeRangeDialog extends BaseDialog {
                     if (onConfirmListener != null) {
                         // Each field is zero-padded to two digits, so hour 9 and minute 5 become
                         // "09:05".
-                        String   cuHour = "" + timePicker1.getCurrentHour();
-                        if (cuHour.length() == 1) {
-                            cuHour = "0" + cuHour;
+                        String   startHour = "" + timePicker1.getCurrentHour();
+                        if (startHour.length() == 1) {
+                            startHour = "0" + startHour;
                         }
-                        String   cuhour = "" + timePicker1.getCurrentMinute();
-                        if (cuhour.length() == 1) {
-                            cuhour = "0" + cuhour;
+                        String   startMinute = "" + timePicker1.getCurrentMinute();
+                        if (startMinute.length() == 1) {
+                            startMinute = "0" + startMinute;
                         }
-                        String   curHour = "" + timePicker2.getCurrentHour();
-                        if (curHour.length() == 1) {
-                            curHour = "0" + curHour;
+                        String   endHour = "" + timePicker2.getCurrentHour();
+                        if (endHour.length() == 1) {
+                            endHour = "0" + endHour;
                         }
-                        String   curMin = "" + timePicker2.getCurrentMinute();
-                        if (curMin.length() == 1) {
-                            curMin = "0" + curMin;
+                        String   endMinute = "" + timePicker2.getCurrentMinute();
+                        if (endMinute.length() == 1) {
+                            endMinute = "0" + endMinute;
                         }
-                        onConfirmListener.onnConfirmClick(cuHour + ":" + cuhour, curHour + ":" + curMin);
+                        onConfirmListener.onnConfirmClick(startHour + ":" + startMinute, endHour + ":" + endMinute);
                     }
                     // The dialog is dismissed even when no listener is set.
                     dismiss();
@@ -98,25 +98,25 @@ public class TimeRangeDialog extends BaseDialog {
      * Converts minutes since midnight to "HH:mm", for example 545 -> "09:05". Hours are not
      * wrapped at 24, so 1500 gives "25:00".
      */
-    public static String timeChange(int i) {
-        String hours = "" + i / 60;
+    public static String timeChange(int minutes) {
+        String hours = "" + minutes / 60;
 
         if (hours.length() < 2) {
             hours = "0" + hours;
         }
-        String mos = "" + i % 60;
-        if (mos.length() < 2) {
-            mos = "0" + mos;
+        String mins = "" + minutes % 60;
+        if (mins.length() < 2) {
+            mins = "0" + mins;
         }
-        return hours + ":" + mos;
+        return hours + ":" + mins;
     }
 
     /**
      * Inverse of timeChange(int): "09:05" -> 9 * 60 + 5 = 545.
      */
-    public static int timeChange(String i) {
-        String hours[] = i.split(":");
-        return Integer.parseInt(hours[0]) * 60 + Integer.parseInt(hours[1]);
+    public static int timeChange(String time) {
+        String parts[] = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
 }

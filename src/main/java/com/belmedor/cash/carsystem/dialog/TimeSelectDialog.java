@@ -32,15 +32,15 @@ public class TimeSelectDialog extends BaseDialog {
                 // even without a listener.
                 if (onConfirmListener != null) {
                     // Zero-pads hour and minute, so 7:3 is reported as "07:03".
-                    String cuHour = "" + timePicker1.getCurrentHour();
-                    if (cuHour.length() == 1) {
-                        cuHour = "0" + cuHour;
+                    String hour = "" + timePicker1.getCurrentHour();
+                    if (hour.length() == 1) {
+                        hour = "0" + hour;
                     }
-                    String cuhour = "" + timePicker1.getCurrentMinute();
-                    if (cuhour.length() == 1) {
-                        cuhour = "0" + cuhour;
+                    String minute = "" + timePicker1.getCurrentMinute();
+                    if (minute.length() == 1) {
+                        minute = "0" + minute;
                     }
-                    onConfirmListener.onnConfirmClick(cuHour + ":" + cuhour);
+                    onConfirmListener.onnConfirmClick(hour + ":" + minute);
                 }
                 dismiss();
             }
@@ -74,25 +74,25 @@ public class TimeSelectDialog extends BaseDialog {
     /**
      * Minutes to "HH:mm", for example 75 -> "01:15". Hours are not wrapped at 24.
      */
-    public static String timeChange(int i) {
-        String hours = "" + i / 60;
+    public static String timeChange(int minutes) {
+        String hours = "" + minutes / 60;
 
         if (hours.length() < 2) {
             hours = "0" + hours;
         }
-        String mos = "" + i % 60;
-        if (mos.length() < 2) {
-            mos = "0" + mos;
+        String mins = "" + minutes % 60;
+        if (mins.length() < 2) {
+            mins = "0" + mins;
         }
-        return hours + ":" + mos;
+        return hours + ":" + mins;
     }
 
     /**
      * "01:15" -> 1 * 60 + 15 = 75.
      */
-    public static int timeChange(String i) {
-        String hours[] = i.split(":");
-        return Integer.parseInt(hours[0]) * 60 + Integer.parseInt(hours[1]);
+    public static int timeChange(String time) {
+        String parts[] = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
 }
