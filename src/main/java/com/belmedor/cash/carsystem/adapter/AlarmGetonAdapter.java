@@ -142,7 +142,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 				mDialog.setOnConfirmListener(new TimeRangeDialog.OnConfirmListener() {
 
 					@Override
-					public void onnConfirmClick(String minValue,String maxValue
+					public void onConfirmClick(String minValue,String maxValue
 							) {
 
 						data.get(position).setStartTime(minValue);

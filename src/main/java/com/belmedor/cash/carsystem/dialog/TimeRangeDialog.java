@@ -58,7 +58,7 @@ public class TimeRangeDialog extends BaseDialog {
                         if (endMinute.length() == 1) {
                             endMinute = "0" + endMinute;
                         }
-                        onConfirmListener.onnConfirmClick(startHour + ":" + startMinute, endHour + ":" + endMinute);
+                        onConfirmListener.onConfirmClick(startHour + ":" + startMinute, endHour + ":" + endMinute);
                     }
                     // The dialog is dismissed even when no listener is set.
                     dismiss();
@@ -91,7 +91,7 @@ public class TimeRangeDialog extends BaseDialog {
     }
 
     public interface OnConfirmListener {
-        void onnConfirmClick(String start, String end);
+        void onConfirmClick(String start, String end);
     }
 
     /**
