@@ -83,7 +83,7 @@ public class TransferSolutionsListActivity extends Base2Activity implements
 				mDialog.setOnConfirmListener(new TimeSelectDialog.OnConfirmListener() {
 
 					@Override
-					public void onnConfirmClick(String minValue) {
+					public void onConfirmClick(String minValue) {
 						TrafficTransferUtil.travelTime = minValue;
 						txt_gotime.setText(minValue);
 

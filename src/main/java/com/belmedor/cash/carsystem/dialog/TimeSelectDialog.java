@@ -40,7 +40,7 @@ public class TimeSelectDialog extends BaseDialog {
                     if (minute.length() == 1) {
                         minute = "0" + minute;
                     }
-                    onConfirmListener.onnConfirmClick(hour + ":" + minute);
+                    onConfirmListener.onConfirmClick(hour + ":" + minute);
                 }
                 dismiss();
             }
@@ -68,7 +68,7 @@ public class TimeSelectDialog extends BaseDialog {
     }
 
     public interface OnConfirmListener {
-        void onnConfirmClick(String time);
+        void onConfirmClick(String time);
     }
 
     /**
