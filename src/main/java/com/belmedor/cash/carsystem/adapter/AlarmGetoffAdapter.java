@@ -47,9 +47,9 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 	FinalDb finalDb;
 	LocationListener locationListener ;
 
-	List<String>datas;
-	public AlarmGetoffAdapter( List<AlarmGetoffInfo> AlarmInfolist,AlarmGetoffActivity context){
-		data = AlarmInfolist;
+	List<String>distanceOptions;
+	public AlarmGetoffAdapter( List<AlarmGetoffInfo> alarmInfos,AlarmGetoffActivity context){
+		data = alarmInfos;
 		this.context = context;
 		handler = new Handler();
 		finalDb = FinalDb.create(context);
@@ -124,31 +124,31 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 		holder.btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				data.get(position).setAlarmSwitch(""+arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				data.get(position).setAlarmSwitch(""+isChecked);
 				finalDb.update(data.get(position));
 				AlarmGetoffAdapter.this.notifyDataSetChanged();
 				context.startService(new Intent(context,AlarmGetoff.class));
-				Toast.makeText(context, arg1 ? "开启闹铃":"关闭闹铃", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, isChecked ? "开启闹铃":"关闭闹铃", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
 		//设置距离
-		datas = new ArrayList<String>();
-		datas.add("500米");
-		datas.add("1000米");
-		datas.add("1500米");
-		datas.add("2000米");
-		datas.add("2500米");
+		distanceOptions = new ArrayList<String>();
+		distanceOptions.add("500米");
+		distanceOptions.add("1000米");
+		distanceOptions.add("1500米");
+		distanceOptions.add("2000米");
+		distanceOptions.add("2500米");
 		holder.tv_distance_select.setText("提醒距离: "+data.get(position).getDistance()+"米");
 		holder.tv_distance_select_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final SimpleListDialog mDialog = new SimpleListDialog(context);  
 				mDialog.setTitle("设定提醒距离");  
 				mDialog.setTitleLineVisibility(View.GONE);  
-				mDialog.setAdapter(new SimpleListDialogAdapter(context, datas));  
+				mDialog.setAdapter(new SimpleListDialogAdapter(context, distanceOptions));  
 				mDialog.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {  
 				    @Override
 				    public void onItemClick(final int index) {  
@@ -156,9 +156,9 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 							
 							@Override
 							public void run() {
-								holder.tv_distance_select.setText("提醒距离: "+datas.get(index));
+								holder.tv_distance_select.setText("提醒距离: "+distanceOptions.get(index));
 								AlarmGetoffInfo alarmInfo = data.get(position);
-								alarmInfo.setDistance(datas.get(index).replace("米", ""));
+								alarmInfo.setDistance(distanceOptions.get(index).replace("米", ""));
 								finalDb.update(alarmInfo);
 								notifyDataSetChanged();
 								context.startService(new Intent(context, AlarmGetoff.class));

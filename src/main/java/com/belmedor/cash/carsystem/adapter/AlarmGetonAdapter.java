@@ -34,7 +34,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	ViewHolder holder = null;
 	List<AlarmGetonInfo> data;
-	List<String> datas;
+	List<String> stationCountOptions;
 	
 	
 	public AlarmGetonAdapter(Context context){
@@ -101,12 +101,12 @@ public class AlarmGetonAdapter extends BaseAdapter {
 		
 		// Each label must be a whole number followed by 站, because the choice is parsed back by
 		// stripping 站.
-		datas=new ArrayList<String>();
-		datas.add("1站");
-		datas.add("2站");
-		datas.add("3站");
-		datas.add("4站");
-		datas.add("5站");
+		stationCountOptions=new ArrayList<String>();
+		stationCountOptions.add("1站");
+		stationCountOptions.add("2站");
+		stationCountOptions.add("3站");
+		stationCountOptions.add("4站");
+		stationCountOptions.add("5站");
 		holder.tv_stationcount_select.setText("提前提醒:"+data.get(position).getStationCount()+"站");
 		holder.tv_stationcount_select_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,14 +115,14 @@ public class AlarmGetonAdapter extends BaseAdapter {
 				mDialog.setTitle("设定提前提醒");
 				
 				mDialog.setTitleLineVisibility(View.GONE);
-				mDialog.setAdapter(new SimpleListDialogAdapter(context, datas));
+				mDialog.setAdapter(new SimpleListDialogAdapter(context, stationCountOptions));
 				mDialog.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {
 					@Override
 					public void onItemClick(int pos) {
 						AlarmGetonInfo alarmInfo=data.get(position);
 						// "3站" becomes 3. A label without a leading integer would throw
 						// NumberFormatException.
-						alarmInfo.setStationCount(Integer.parseInt(datas.get(pos).replace("站", "")));
+						alarmInfo.setStationCount(Integer.parseInt(stationCountOptions.get(pos).replace("站", "")));
 						FinalDb.create(context).update(alarmInfo);
 						notifyDataSetChanged();
 					}
