@@ -166,7 +166,7 @@ public class BusWaitAdapter extends BaseAdapter {
                         BaseDialog bd = BaseDialog.getDialog(context, "提示",
                                 rx.getOff_line_string(), "关闭", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface d, int p) {
+                                    public void onClick(DialogInterface d, int which) {
                                         d.dismiss();
                                     }
                                 });
@@ -297,8 +297,8 @@ public class BusWaitAdapter extends BaseAdapter {
      */
     public void setRaoxingList(List<RaoXing> raoxingzhandianList) {
         this.raoxingzhandianList.clear();
-        for (RaoXing str : raoxingzhandianList) {
-            this.raoxingzhandianList.add(str);
+        for (RaoXing raoXing : raoxingzhandianList) {
+            this.raoxingzhandianList.add(raoXing);
         }
         notifyDataSetChanged();
     }
@@ -413,16 +413,16 @@ public class BusWaitAdapter extends BaseAdapter {
                     "linename ='" + escapeSql(busWaitInfo.getLinename()) + "' and cityId='" + escapeSql(busWaitInfo.getCityId()) + "' and stationName='"
                             + escapeSql(busWaitInfo.getStationName()) + "' and endStationName='" + escapeSql(busWaitInfo.getEndStationName()) + "'");
 
-            Drawable nav_up = context.getResources().getDrawable(R.mipmap.bsw_b_collect_uncheck);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            tv_collect.setCompoundDrawables(null, nav_up, null, null);
+            Drawable icon = context.getResources().getDrawable(R.mipmap.bsw_b_collect_uncheck);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            tv_collect.setCompoundDrawables(null, icon, null, null);
 
         } else {
             FinalDb.create(context).save(busWaitInfo);
 
-            Drawable nav_up = context.getResources().getDrawable(R.mipmap.bsw_b_collect_checked);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            tv_collect.setCompoundDrawables(null, nav_up, null, null);
+            Drawable icon = context.getResources().getDrawable(R.mipmap.bsw_b_collect_checked);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            tv_collect.setCompoundDrawables(null, icon, null, null);
         }
     }
 
@@ -456,29 +456,29 @@ public class BusWaitAdapter extends BaseAdapter {
             AlarmGeton.getAlarmManager(context).removeAlarm(alarmInfo.getStationName(),
                     alarmInfo.getLineName(), alarmInfo.getIsUpDown());
 
-            Drawable nav_up = context.getResources().getDrawable(R.mipmap.bsw_b_geton_uncheck);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            tv_geton.setCompoundDrawables(null, nav_up, null, null);
+            Drawable icon = context.getResources().getDrawable(R.mipmap.bsw_b_geton_uncheck);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            tv_geton.setCompoundDrawables(null, icon, null, null);
 
         } else {
             AlarmGeton.getAlarmManager(context).addNewAlarm(alarmInfo);
 
-            Drawable nav_up = context.getResources().getDrawable(R.mipmap.bsw_b_geton_checked);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            tv_geton.setCompoundDrawables(null, nav_up, null, null);
+            Drawable icon = context.getResources().getDrawable(R.mipmap.bsw_b_geton_checked);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            tv_geton.setCompoundDrawables(null, icon, null, null);
         }
     }
 
     public void setTvgetonState(TextView tv_geton, String stationName) {
-        Drawable nav_up = context.getResources().getDrawable(isSavedGetOn(lineName, stationName, isUpDown) ? R.mipmap.bsw_b_geton_checked : R.mipmap.bsw_b_geton_uncheck);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        tv_geton.setCompoundDrawables(null, nav_up, null, null);
+        Drawable icon = context.getResources().getDrawable(isSavedGetOn(lineName, stationName, isUpDown) ? R.mipmap.bsw_b_geton_checked : R.mipmap.bsw_b_geton_uncheck);
+        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+        tv_geton.setCompoundDrawables(null, icon, null, null);
     }
 
     public void setTvCollectState(TextView tv_collect, String stationName) {
-        Drawable nav_up = context.getResources().getDrawable(collectSaved(stationName) ? R.mipmap.bsw_b_collect_checked : R.mipmap.bsw_b_collect_uncheck);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        tv_collect.setCompoundDrawables(null, nav_up, null, null);
+        Drawable icon = context.getResources().getDrawable(collectSaved(stationName) ? R.mipmap.bsw_b_collect_checked : R.mipmap.bsw_b_collect_uncheck);
+        icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+        tv_collect.setCompoundDrawables(null, icon, null, null);
     }
 
     /**

@@ -90,13 +90,13 @@ public class BusWaitAddAdapter extends BaseAdapter {
                         final SimpleListDialog mDialog = new SimpleListDialog(context);
                         mDialog.setTitle("设置标签");
                         mDialog.setTitleLineVisibility(View.GONE);
-                        final String[] strs = context.getResources().getStringArray(R.array.busWaitInfotag);
-                        mDialog.setAdapter(new SimpleListDialogAdapter(context, strs));
+                        final String[] tags = context.getResources().getStringArray(R.array.busWaitInfotag);
+                        mDialog.setAdapter(new SimpleListDialogAdapter(context, tags));
                         mDialog.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {
 
                             @Override
-                            public void onItemClick(int position) {
-                                busWaitInfo.setTag(strs[position]);
+                            public void onItemClick(int index) {
+                                busWaitInfo.setTag(tags[index]);
 
                                 // The tag is set before saving, so the stored row carries the
                                 // chosen label.
@@ -128,7 +128,7 @@ public class BusWaitAddAdapter extends BaseAdapter {
      * Posts the newly followed station, with the current position, to the server. No UI change
      * follows success or failure.
      */
-    private void sendWaitAttention(BusWaitInfo WaitedAttention) {
+    private void sendWaitAttention(BusWaitInfo busWaitInfo) {
 
         // The position is read from LocationUtil.geoPointGCJ02 and converted before sending. x is
         // sent as lng and y as lat.
@@ -138,20 +138,20 @@ public class BusWaitAddAdapter extends BaseAdapter {
         params.put("lng", geoPointWGS84.x + "");// 当前位置
         params.put("lat", geoPointWGS84.y + "");
         params.put("districtName", LocationUtil.districtName); // 区域
-        params.put("lineName", WaitedAttention.getLinename());
-        params.put("lineNo", WaitedAttention.getLineNo());
-        params.put("stationName", WaitedAttention.getStationName());
-        params.put("stationNo", WaitedAttention.getStationNo());
-        params.put("isUpDown", WaitedAttention.getIsUpDown() + "");
+        params.put("lineName", busWaitInfo.getLinename());
+        params.put("lineNo", busWaitInfo.getLineNo());
+        params.put("stationName", busWaitInfo.getStationName());
+        params.put("stationNo", busWaitInfo.getStationNo());
+        params.put("isUpDown", busWaitInfo.getIsUpDown() + "");
         // getStationNum() must be non-null here, because intValue() is called on it.
-        params.put("stationNum", WaitedAttention.getStationNum().intValue() + "");
+        params.put("stationNum", busWaitInfo.getStationNum().intValue() + "");
         // The type is always sent as "0" from this screen.
         params.put("type", "0");
 
         Log.i("MSG", "params.getParamString()  " + params.getParamString());
         Log.i("MSG", "districtName  " + LocationUtil.districtName);
-        Log.i("MSG", "WaitedBusInfo.getLinename()  " + WaitedAttention.getLinename());
-        Log.i("MSG", "WaitedBusInfo.getStationName()  " + WaitedAttention.getStationName());
+        Log.i("MSG", "WaitedBusInfo.getLinename()  " + busWaitInfo.getLinename());
+        Log.i("MSG", "WaitedBusInfo.getStationName()  " + busWaitInfo.getStationName());
         HttpUtils.getSington(context).post(NetUtils.host("https://api.busoperator.example/WifiBusInterface/ana/sendWaitAttention.action"), params, new HttpUtils.ResultCallBack() {
 
             @Override
