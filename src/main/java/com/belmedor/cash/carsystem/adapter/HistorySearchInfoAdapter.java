@@ -117,7 +117,7 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
             viewHolder.imagDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Removes the row from both the database and the list. The position was
                     // captured when this row was bound.
                     finalDb.delete(list.get(position));
@@ -128,7 +128,7 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     SearchInfo searchInfo = list.get(position);
 
                     Intent intent = new Intent();
@@ -141,13 +141,13 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
                             intent.setClass(context, BusWaitActivity.class);
                             break;
                         case 1:// 站点
-                            PoiInfo poinfo = new Gson().fromJson(searchInfo.getName(), PoiInfo.class);
+                            PoiInfo poiInfo = new Gson().fromJson(searchInfo.getName(), PoiInfo.class);
 
                             // Only names ending in either form of the station suffix, ASCII or
                             // full-width brackets, get a target activity.
-                            if (poinfo.name.endsWith("(公交站点)")||poinfo.name.endsWith("（公交站点）")) {
-                                intent.putExtra("name", poinfo.name);
-                                intent.putExtra("stationId", poinfo.stationId);
+                            if (poiInfo.name.endsWith("(公交站点)")||poiInfo.name.endsWith("（公交站点）")) {
+                                intent.putExtra("name", poiInfo.name);
+                                intent.putExtra("stationId", poiInfo.stationId);
                                 intent.setClass(context, StationLineActivity.class);
                             }
                             break;

@@ -64,8 +64,8 @@ public class HistoryTransferAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Deletes only the rows loaded for this city, then reloads.
-                    for (Historytransfer tu : list) {
-                        finalDb.delete(tu);
+                    for (Historytransfer transfer : list) {
+                        finalDb.delete(transfer);
                     }
                     update();
                 }

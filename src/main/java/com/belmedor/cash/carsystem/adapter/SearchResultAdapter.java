@@ -44,14 +44,14 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids shift when items are added or removed.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
-		View view = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		ViewHolder holder;
 		// A row is inflated only when no recycled view is passed in. Recycled rows carry their
 		// ViewHolder in the tag.
