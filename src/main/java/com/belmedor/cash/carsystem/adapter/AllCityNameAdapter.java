@@ -19,13 +19,13 @@ import java.util.List;
  */
 public class AllCityNameAdapter extends BaseQuickAdapter<AllCityBean.DataBean.ResultBean, BaseViewHolder> {
 
-    private List<AllCityBean.DataBean.ResultBean> contacts = new ArrayList<>();
+    private List<AllCityBean.DataBean.ResultBean> cities = new ArrayList<>();
 
     public AllCityNameAdapter(@LayoutRes int layoutResId, @Nullable List<AllCityBean.DataBean.ResultBean> data) {
         super(layoutResId, data);
         // Letters are read from this list by layout position, so it must stay the same list, in
         // the same order, that the adapter shows.
-        contacts = data;
+        cities = data;
     }
 
     @Override
@@ -35,15 +35,15 @@ public class AllCityNameAdapter extends BaseQuickAdapter<AllCityBean.DataBean.Re
         TextView tv_name = helper.getView(R.id.tv_name);
         if (position == 0) {//第一个要显示
             tv_index.setVisibility(View.VISIBLE);
-            tv_index.setText((contacts.get(position).getAllPinyin().charAt(0) + "").toUpperCase());
+            tv_index.setText((cities.get(position).getAllPinyin().charAt(0) + "").toUpperCase());
         } else {
             // The letter is hidden when the previous row has the same initial, e.g. "beijing"
             // after "baoding". An empty pinyin throws here.
-            if ((contacts.get(position - 1).getAllPinyin().charAt(0) + "").equals(contacts.get(position).getAllPinyin().charAt(0) + "")) {
+            if ((cities.get(position - 1).getAllPinyin().charAt(0) + "").equals(cities.get(position).getAllPinyin().charAt(0) + "")) {
                 tv_index.setVisibility(View.GONE);
             } else {
                 tv_index.setVisibility(View.VISIBLE);
-                tv_index.setText((contacts.get(position).getAllPinyin().charAt(0) + "").toUpperCase());
+                tv_index.setText((cities.get(position).getAllPinyin().charAt(0) + "").toUpperCase());
             }
         }
         tv_name.setText(item.getCityName());

@@ -29,8 +29,8 @@ public class HomeBmfwAdapter extends BaseQuickAdapter<BianMinFuWuBean.DataBean.R
         // The "更多" entry carries a drawable resource id as a decimal string in its logo field. A
         // non-numeric value throws NumberFormatException.
         if ("更多".equals(item.getThirdpartyTitle())) {
-            int drawable = Integer.parseInt(item.getThirdpartyLogo());
-            PicassoUtil.load(ctx, drawable, view);
+            int resId = Integer.parseInt(item.getThirdpartyLogo());
+            PicassoUtil.load(ctx, resId, view);
         } else {
             // All other entries treat the logo as an image URL.
             PicassoUtil.load(ctx, item.getThirdpartyLogo(), view);

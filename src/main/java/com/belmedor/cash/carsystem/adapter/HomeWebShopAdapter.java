@@ -28,7 +28,6 @@ public class HomeWebShopAdapter extends BaseQuickAdapter<HomeWebShopBean.DataBea
     @Override
     protected void convert(BaseViewHolder helper, HomeWebShopBean.DataBean.ResultBean item) {
         ImageView view = (ImageView) helper.getView(R.id.iv_webshop);
-        int layoutPosition = helper.getLayoutPosition();
         // Picasso cancels any pending request on a reused ImageView before starting this one, so a
         // recycled cell does not end up with an older logo.
         Picasso.with(ctx).load(item.getOnlineshopLogo()).into(view);

@@ -36,8 +36,7 @@ public class RankingListAdapter extends BaseQuickAdapter<RankingListBean.DataBea
         ImageView view = (ImageView) helper.getView(R.id.iv_ranking);
         // The badge follows the layout position: 0 → icon_one through 9 → icon_ten. Positions 10
         // and above match no case, and the badge view is left as it was.
-        int adapterPosition = helper.getLayoutPosition();
-        switch (adapterPosition) {
+        switch (helper.getLayoutPosition()) {
             case 0:
                 PicassoUtil.load(ctx, R.mipmap.icon_one, view);
                 break;
