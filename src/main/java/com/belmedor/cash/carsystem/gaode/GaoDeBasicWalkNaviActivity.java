@@ -113,7 +113,7 @@ public class GaoDeBasicWalkNaviActivity extends GaoDeBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     GaoDeBasicWalkNaviActivity.this.finish();
-                    MapDisplayFromTransferSolutionDetailActivity mapActivity = (MapDisplayFromTransferSolutionDetailActivity) MapDisplayFromTransferSolutionDetailActivity.getInstance();
+                    MapDisplayFromTransferSolutionDetailActivity mapActivity = MapDisplayFromTransferSolutionDetailActivity.getInstance();
                     // Also closes the map screen that launched this one, so the user does not land
                     // back on it. Navigation opened from a route list has no such screen.
                     if (mapActivity != null) {
@@ -140,10 +140,10 @@ public class GaoDeBasicWalkNaviActivity extends GaoDeBaseActivity {
      */
     private void removeCloseBtn(AMapNaviView mAMapNaviView) {
         //关闭按钮所在层
-        ViewGroup group1 = (ViewGroup) mAMapNaviView.getChildAt(0);
-        ViewGroup group2 = (ViewGroup) group1.getChildAt(5);
+        ViewGroup rootGroup = (ViewGroup) mAMapNaviView.getChildAt(0);
+        ViewGroup closeLayer = (ViewGroup) rootGroup.getChildAt(5);
         //被强转为ViewGroup的控件
-        ViewGroup buttonGroup = (ViewGroup) group2.getChildAt(0);
+        ViewGroup buttonGroup = (ViewGroup) closeLayer.getChildAt(0);
         //依次移除前两个子控件
         buttonGroup.removeViewAt(0);
         // The first removal shifts the children down, so index 0 again removes what was at index

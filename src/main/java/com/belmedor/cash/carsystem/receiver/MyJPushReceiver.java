@@ -69,14 +69,14 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 String time = infoObject.getString("time");
                 String message = infoObject.getString("message");
                 String replayContent = infoObject.getString("replayContent");
-                String title1="感谢您提出的意见反馈";
+                String feedbackTitle="感谢您提出的意见反馈";
                 // For example, a time of "10:00" and a message of "slow" produce a thank-you text
                 // that quotes both, followed by the reply.
-                String infoStr="感谢您于"+time+"提交了一个意见反馈,内容为"+
+                String feedbackText="感谢您于"+time+"提交了一个意见反馈,内容为"+
                         message
                         +"\n\n交通联城官方非常重视您的用户体验，针对如上问题为您回复：\n\n"+
                         replayContent;
-                goToNext(type,title1,null,infoStr,context);
+                goToNext(type,feedbackTitle,null,feedbackText,context);
             } else{
                 String noticeboardContent = infoObject.getString("noticeboardContent");
                 String noticeboardStime = infoObject.getString("noticeboardStime");
@@ -88,23 +88,22 @@ public class MyJPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * infoStr is the title and infoStr1 the notice time (used only by type 2). infoStr2 is a URL,
-     * a content text, a line number or a school id, depending on type. Types outside 1 to 6 start
-     * nothing.
+     * time is the notice time (used only by type 2). content is a URL, a content text, a line
+     * number or a school id, depending on type. Types outside 1 to 6 start nothing.
      */
-    private void goToNext(int type, String infoStr, String infoStr1, String infoStr2, Context context) {
+    private void goToNext(int type, String title, String time, String content, Context context) {
 
             Intent intent = new Intent();
             switch (type){
                 case 1:
-                    WebActivity.goWebActivity(context,infoStr,infoStr2);
+                    WebActivity.goWebActivity(context,title,content);
                     break;
                 case 2:
-                    NotificationActivity.goNotificationActivity(context,infoStr,infoStr1,infoStr2);
+                    NotificationActivity.goNotificationActivity(context,title,time,content);
                     break;
                 case 3:
-                    intent.putExtra("line_no",infoStr2);
-                    intent.putExtra("name",infoStr);
+                    intent.putExtra("line_no",content);
+                    intent.putExtra("name",title);
                     intent.putExtra("isUpDown", 0);
                     // The direction and station are fixed values here; only the line number and
                     // name come from the push.
@@ -114,11 +113,11 @@ public class MyJPushReceiver extends BroadcastReceiver {
                     context.startActivity(intent);
                     break;
                 case 4://跳转到 web
-                    WebActivity.goWebActivity(context,infoStr,infoStr2);
+                    WebActivity.goWebActivity(context,title,content);
                     break;
                 case 5://校巴辅助服务的跳转通道
-                    intent.putExtra("title",infoStr);
-                    intent.putExtra("schoolId",infoStr2);
+                    intent.putExtra("title",title);
+                    intent.putExtra("schoolId",content);
                     intent.putExtra("flag","jpush");
                     intent.setClass(context, SchoolBusServiceActivity.class);
                     // The receiver's context is not an Activity, so a new task is needed to start
@@ -127,8 +126,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
                     context.startActivity(intent);
                     break;
                 case 6://意见反馈的通道
-                intent.putExtra("title",infoStr);
-                intent.putExtra("content",infoStr2);
+                intent.putExtra("title",title);
+                intent.putExtra("content",content);
                 intent.setClass(context, LogOutDialog.class);//普通对话框显示的界面
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
