@@ -37,10 +37,10 @@ public class AlarmGetoff extends Service {
 	public void onCreate() {
 		super.onCreate();
 		finalDb = FinalDb.create(this);
-		initHander();
+		initHandler();
 	}
 	
-	private void initHander() {
+	private void initHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -87,7 +87,7 @@ public class AlarmGetoff extends Service {
 		isStart = true;
 		list = finalDb.findAllByWhere(AlarmGetoffInfo.class,"alarmSwitch = 'true'");
 		if(handler==null){
-			initHander();
+			initHandler();
 		}
 		// Polling starts only when an active alarm exists; with an empty list, any pending poll is
 		// cancelled.
@@ -107,9 +107,9 @@ public class AlarmGetoff extends Service {
 		return null;
 	}
 	
-	public static void stop(Context mContext) {
+	public static void stop(Context context) {
 		if(isStart){
-			mContext.stopService(new Intent(mContext, AlarmGetoff.class));
+			context.stopService(new Intent(context, AlarmGetoff.class));
 		}
 	}
 	

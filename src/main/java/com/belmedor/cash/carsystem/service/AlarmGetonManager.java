@@ -97,8 +97,7 @@ public class AlarmGetonManager {
 	}
 
 	public void resumeAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		resumeAlarm(downloadInfo);
+		resumeAlarm(alarmGetonInfoList.get(index));
 	}
 
 	public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
@@ -111,14 +110,13 @@ public class AlarmGetonManager {
 	}
 
 	public void removeAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		removeAlarm(downloadInfo);
+		removeAlarm(alarmGetonInfoList.get(index));
 	}
 	
 	public void removeAlarm(String stationName,String lineName,int isUpDown) {
-		for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
-			if (downloadInfo.getStationName().equals(stationName) && downloadInfo.getLineName().equals(lineName) && downloadInfo.getIsUpDown() == isUpDown) {
-				removeAlarm(downloadInfo);
+		for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
+			if (alarmGetonInfo.getStationName().equals(stationName) && alarmGetonInfo.getLineName().equals(lineName) && alarmGetonInfo.getIsUpDown() == isUpDown) {
+				removeAlarm(alarmGetonInfo);
 				break;
 			}
 		}
@@ -139,8 +137,7 @@ public class AlarmGetonManager {
 	}
 
 	public void stopAlarm(int index) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(index);
-		stopAlarm(downloadInfo);
+		stopAlarm(alarmGetonInfoList.get(index));
 	}
 
 	public void stopAlarm(AlarmGetonInfo alarmGetonInfo) {
@@ -173,7 +170,7 @@ public class AlarmGetonManager {
 	}
 	
 	public class Myhandler extends Handler{		
-		private List<String> name = new ArrayList<String>();
+		private List<String> stationNames = new ArrayList<String>();
 		private AlarmGetonInfo alarmGetonInfo;
 		private Myhandler(AlarmGetonInfo alarmGetonInfo) {
 			this.alarmGetonInfo = alarmGetonInfo;
@@ -183,8 +180,8 @@ public class AlarmGetonManager {
 			super.handleMessage(msg);
 			// A poll does nothing and does not reschedule once the selected city differs from the
 			// alarm's city.
-			String cityid=rms.loadData("cityId");
-			if(!cityid.equals(this.alarmGetonInfo.getCityId())) {
+			String selectedCityId=rms.loadData("cityId");
+			if(!selectedCityId.equals(this.alarmGetonInfo.getCityId())) {
 				return;						
 			}
 			if (!this.alarmGetonInfo.getAlarmSwitch()) {
@@ -193,11 +190,11 @@ public class AlarmGetonManager {
 			
 			// Alarms are matched by station name alone. Once no listed alarm has this station,
 			// polling for it stops.
-			name.clear();
-			for (AlarmGetonInfo infos : getAlarmGetonInfos() ) {
-				name.add(infos.getStationName());
+			stationNames.clear();
+			for (AlarmGetonInfo info : getAlarmGetonInfos() ) {
+				stationNames.add(info.getStationName());
 			}
-			if(!name.contains(this.alarmGetonInfo.getStationName())){
+			if(!stationNames.contains(this.alarmGetonInfo.getStationName())){
 				return;
 			}
 			
@@ -206,9 +203,9 @@ public class AlarmGetonManager {
 			SimpleDateFormat f=new SimpleDateFormat("HH:mm");
 			String nowtime=f.format(new Date());
 			
-			int result = nowtime.compareTo(this.alarmGetonInfo.getStartTime());  //比较当前系统时间与开始时间
-			int result2 = nowtime.compareTo(this.alarmGetonInfo.getEndTime());  //比较当前系统时间与结束时间
-			if (result>=0 && result2<=0) {
+			int toStart = nowtime.compareTo(this.alarmGetonInfo.getStartTime());  //比较当前系统时间与开始时间
+			int toEnd = nowtime.compareTo(this.alarmGetonInfo.getEndTime());  //比较当前系统时间与结束时间
+			if (toStart>=0 && toEnd<=0) {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("cityId", rms.loadData("cityId"));
 				params.addQueryStringParameter("lineNo", this.alarmGetonInfo.getLineNo());
