@@ -32,8 +32,7 @@ public class HttpUtil {
         http.configTimeout(30000);
         http.configCurrentHttpCacheExpiry(1000);
         http.configResponseTextCharset("utf-8");
-        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.POST, newUrl, params, cb);
-        return handler;
+        return http.send(HttpRequest.HttpMethod.POST, newUrl, params, cb);
     }
 
     /**
@@ -48,8 +47,7 @@ public class HttpUtil {
         http.configTimeout(10000);
         http.configResponseTextCharset("utf-8");
         http.configCurrentHttpCacheExpiry(1000 * 10);
-        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.GET, url, params, cb);
-        return handler;
+        return http.send(HttpRequest.HttpMethod.GET, url, params, cb);
     }
 
 
@@ -92,8 +90,7 @@ public class HttpUtil {
         conn.setDoInput(true);
         conn.setConnectTimeout(6000);
         conn.connect();
-        InputStream is = conn.getInputStream();
-        return is;
+        return conn.getInputStream();
     }
 
     /*

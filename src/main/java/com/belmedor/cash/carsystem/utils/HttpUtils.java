@@ -143,7 +143,7 @@ public class HttpUtils {
             httpClient.getConnectionManager().getSchemeRegistry().register(newScheme());
         } else {
             httpClient.getConnectionManager().getSchemeRegistry().register(
-                    new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+                    new Scheme(SCHEME_HTTPS, SSLSocketFactory.getSocketFactory(), HTTPS_PORT));
         }
 
     }
@@ -266,16 +266,15 @@ public class HttpUtils {
 
     /*字符串转换加密*/
     public String convertToken() {
-        String strA = System.currentTimeMillis() + "";
-        char[] charArray = strA.toCharArray();
+        String millis = System.currentTimeMillis() + "";
+        char[] charArray = millis.toCharArray();
         int key = 117;
 
         for (int i = 0; i < charArray.length; i++) {
             charArray[i] = (char) (charArray[i] ^ key);
         }
 
-        String strB = new String(charArray);
-        return strB;
+        return new String(charArray);
     }
 
     /**
@@ -300,14 +299,14 @@ public class HttpUtils {
             URL url = new URL(webUrl);
             URLConnection uc = url.openConnection();
             uc.connect();
-            long ld = uc.getDate();
+            long millis = uc.getDate();
 
             // 服务器未返回时间时使用本地时间
-            if (ld == 0) {
-                ld = System.currentTimeMillis();
+            if (millis == 0) {
+                millis = System.currentTimeMillis();
             }
 
-            Date date = new Date(ld);
+            Date date = new Date(millis);
             if (!TextUtils.isEmpty(format)) {
                 // 这里可以随意选择时间格式
                 SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
@@ -327,8 +326,7 @@ public class HttpUtils {
     private Scheme newScheme() {
         try {
             keyStore = KeyStore.getInstance(KEY_STORE_TYPE_P12);
-            InputStream ksIn = null;
-            ksIn = context.getResources().openRawResource(R.raw.client);
+            InputStream ksIn = context.getResources().openRawResource(R.raw.client);
             // 证书加载失败时忽略异常，继续创建Scheme
             try {
                 keyStore.load(ksIn, KEY_STORE_PASSWORD.toCharArray());
@@ -340,10 +338,8 @@ public class HttpUtils {
                 }
             }
 
-            SSLSocketFactory socketFactory = null;
-            socketFactory = new SSLSocketFactory(keyStore, "");
-            Scheme sch = new Scheme(SCHEME_HTTPS, socketFactory, HTTPS_PORT);
-            return sch;
+            SSLSocketFactory socketFactory = new SSLSocketFactory(keyStore, "");
+            return new Scheme(SCHEME_HTTPS, socketFactory, HTTPS_PORT);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
