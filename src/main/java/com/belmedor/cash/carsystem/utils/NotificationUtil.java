@@ -16,11 +16,11 @@ import java.util.Random;
 public class NotificationUtil {
 
     @SuppressLint("NewApi")
-    public static void addNotificaction(Context context, String titile, String content) {
+    public static void addNotificaction(Context context, String title, String content) {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.mipmap.icon_logo);
         builder.setWhen(System.currentTimeMillis());
-        builder.setContentTitle(titile);
+        builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setTicker("闹铃提醒");
         builder.setOngoing(false);

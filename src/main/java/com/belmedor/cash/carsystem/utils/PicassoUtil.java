@@ -23,8 +23,8 @@ public class PicassoUtil {
     /**
      * 加载资源图片
      */
-    public static void load(Context ctx, int url, ImageView img) {
-        Picasso.with(ctx).load(url).error(R.mipmap.icon_image_error).into(img);
+    public static void load(Context ctx, int resId, ImageView img) {
+        Picasso.with(ctx).load(resId).error(R.mipmap.icon_image_error).into(img);
     }
 
     /**
@@ -43,8 +43,8 @@ public class PicassoUtil {
         Picasso.with(ctx).load(path).placeholder(R.mipmap.icon_image_error).error(R.mipmap.icon_image_error).resize(width, height).centerInside().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imageView);
     }
 
-    public static void displayImage(Context ctx,int path,ImageView imageView,int width,int height) {
+    public static void displayImage(Context ctx,int resId,ImageView imageView,int width,int height) {
         //不应该缓存
-        Picasso.with(ctx).load(path).placeholder(R.mipmap.icon_image_error).error(R.mipmap.icon_image_error).resize(width, height).centerInside().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imageView);
+        Picasso.with(ctx).load(resId).placeholder(R.mipmap.icon_image_error).error(R.mipmap.icon_image_error).resize(width, height).centerInside().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imageView);
     }
 }

@@ -220,11 +220,11 @@ public class TrafficTransferUtil {
         if (start == null || end == null) {
             return;
         }
-        Point2D s = Util.Mercator2lonLat(start.x, start.y);
-        Point2D e = Util.Mercator2lonLat(end.x, end.y);
+        Point2D startLonLat = Util.Mercator2lonLat(start.x, start.y);
+        Point2D endLonLat = Util.Mercator2lonLat(end.x, end.y);
         Intent intent = new Intent(context, GaoDeBasicWalkNaviActivity.class);
-        intent.putExtra("mStartLatlng", new NaviLatLng(s.y, s.x));
-        intent.putExtra("mEndLatlng", new NaviLatLng(e.y, e.x));
+        intent.putExtra("mStartLatlng", new NaviLatLng(startLonLat.y, startLonLat.x));
+        intent.putExtra("mEndLatlng", new NaviLatLng(endLonLat.y, endLonLat.x));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
