@@ -51,12 +51,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             switch (msg.what) {
                 case 1:
                     try {
-                        JSONObject j = new JSONObject((String) msg.obj);
-                        String message = j.getString("message");
-                        String state = j.getString("state");
+                        JSONObject reply = new JSONObject((String) msg.obj);
+                        String message = reply.getString("message");
+                        String state = reply.getString("state");
                         if ("true".equals(state)) {
 
-                            JSONObject user = j.getJSONObject("user");
+                            JSONObject user = reply.getJSONObject("user");
                             String realName = user.getString("realName");
                             String uid = user.getString("id");
                             String imgPath = user.getString("imgPath");
@@ -145,9 +145,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         //用户换取access_token的code
                         String code = ((SendAuth.Resp) baseResp).code;
 
-                        Intent i = new Intent(Constants.finishLoginBroadcast);
-                        i.putExtra("code", code);
-                        sendBroadcast(i);
+                        Intent intent = new Intent(Constants.finishLoginBroadcast);
+                        intent.putExtra("code", code);
+                        sendBroadcast(intent);
 
                         finish();
 
