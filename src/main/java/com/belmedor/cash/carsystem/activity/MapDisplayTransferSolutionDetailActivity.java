@@ -484,9 +484,9 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 									int num=singlePath.waitingIndex-busState.labelNo;
 									if(num>=0){// num<0 表示车辆已经离开所选站
 										if(num>0){// num>0 表示站点在公交车前方
-											busview=ViewUtil.getView2(num+"站", context, R.mipmap.bus_nor);
+											busview=ViewUtil.getViewWithTextBelow(num+"站", context, R.mipmap.bus_nor);
 										}else{// num=0 表示站点在公交车这一站
-											busview=ViewUtil.getView2("进站", context, R.mipmap.bus_jinzhan);
+											busview=ViewUtil.getViewWithTextBelow("进站", context, R.mipmap.bus_jinzhan);
 										}
 										ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 										layout.addView(busview, params);

@@ -31,7 +31,7 @@ public class ViewUtil {
     /**
      * 车辆图标在上，文字(如"3站"、"进站")在下
      */
-    public static View getView2(String text, Context context, int drawableRes) {
+    public static View getViewWithTextBelow(String text, Context context, int drawableRes) {
         TextView view = new TextView(context);
         view.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
         view.setGravity(Gravity.CENTER);
