@@ -97,9 +97,9 @@ public class MapDisplayActivity extends Base2Activity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityStackControlUtil.setMyTheme(this);
-		View popView=getLayoutInflater().inflate(R.layout.activity_map_display, null);
-		setContentView(popView);
-		popWindow=new PopWindow(popView);
+		View rootView=getLayoutInflater().inflate(R.layout.activity_map_display, null);
+		setContentView(rootView);
+		popWindow=new PopWindow(rootView);
 		getViews();
 		initEvent();
 		// Without a network the page still opens; only a toast is shown.
@@ -391,12 +391,12 @@ public class MapDisplayActivity extends Base2Activity implements View.OnClickLis
 		}
 
 		@Override
-		public void moveEnd(MapView arg0) {
+		public void moveEnd(MapView view) {
 			updatePopupWindow();
 			// Only map-pick mode (flag 4) looks up an address for the new centre, and only when a
 			// move ends.
 			if(flag==4){
-				distanceQuery(arg0.getCenter());
+				distanceQuery(view.getCenter());
 			}
 		}
 
@@ -476,8 +476,8 @@ public class MapDisplayActivity extends Base2Activity implements View.OnClickLis
 					}
 					
 					@Override
-					public void onTap(Point2D arg0, Overlay arg1, MapView arg2) {
-						showShortToast(arg1.getKey());
+					public void onTap(Point2D tapPoint, Overlay overlay, MapView view) {
+						showShortToast(overlay.getKey());
 					}
 				});
 			}
@@ -732,13 +732,13 @@ public class MapDisplayActivity extends Base2Activity implements View.OnClickLis
 			private String addressName;
 
 			@Override
-			public void onQueryStatusChanged(Object arg0, EventStatus arg1) {
+			public void onQueryStatusChanged(Object result, EventStatus status) {
 				// Reset on every status callback, so any status other than complete, or a result
 				// without a usable feature, shows the no-match text.
 				addressName="未匹配出附近标志性建筑";
-				if (arg0 instanceof QueryResult) {				
-					if (arg1.equals(EventStatus.PROCESS_COMPLETE)) {
-						QueryResult qr = (QueryResult) arg0;
+				if (result instanceof QueryResult) {				
+					if (status.equals(EventStatus.PROCESS_COMPLETE)) {
+						QueryResult qr = (QueryResult) result;
 						System.out.println("QueryResult totalCount:"+qr.quertyResultInfo.totalCount
 																	+",currentCount:"+qr.quertyResultInfo.currentCount);
 						for (int i = 0; i < qr.quertyResultInfo.recordsets.length; i++) {

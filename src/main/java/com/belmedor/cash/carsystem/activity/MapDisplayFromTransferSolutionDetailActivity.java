@@ -236,9 +236,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
         super.onCreate(savedInstanceState);
         instance = this;
         ActivityStackControlUtil.setMyTheme(this);
-        View popView = getLayoutInflater().inflate(
+        View rootView = getLayoutInflater().inflate(
                 R.layout.activity_map_display_from_transfer_solution_detail, null);
-        setContentView(popView);
+        setContentView(rootView);
         getViews();
         mTts = ((MyApplication) getApplicationContext()).mTts;
         // A missing network only produces a toast; setup continues.
@@ -257,9 +257,9 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
         // The geofence receiver and the two tip dialogs exist only in auto mode. onDestroy
         // unregisters under the same flag, so registration and unregistration must stay paired.
         if (isAutoTransfer) {
-            IntentFilter fliter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            fliter.addAction(GEOFENCE_BROADCAST_ACTION);
-            registerReceiver(mGeoFenceReceiver, fliter);
+            IntentFilter geoFenceFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            geoFenceFilter.addAction(GEOFENCE_BROADCAST_ACTION);
+            registerReceiver(mGeoFenceReceiver, geoFenceFilter);
 
             ridingBusWaitTipDialog = BaseDialog.getDialog(this, "", "", "确定", new DialogInterface.OnClickListener() {
 
@@ -951,14 +951,14 @@ public class MapDisplayFromTransferSolutionDetailActivity extends Base2Activity 
             // The first leg also gets a start bubble, and the last leg an end bubble at its end
             // point.
             if (i == 0) {
-                OverlayItem overlayItem1 = new OverlayItem(singlePath.startPoint, singlePath.path, "");
-                overlayItem1.setMarker(getResources().getDrawable(R.mipmap.bubble_start));
-                defaultItemizedOverlay.addItem(overlayItem1);
+                OverlayItem startItem = new OverlayItem(singlePath.startPoint, singlePath.path, "");
+                startItem.setMarker(getResources().getDrawable(R.mipmap.bubble_start));
+                defaultItemizedOverlay.addItem(startItem);
             }
             if (i == paths.size() - 1) {
-                OverlayItem overlayItem2 = new OverlayItem(singlePath.endPoint, "到达终点", "");
-                overlayItem2.setMarker(getResources().getDrawable(R.mipmap.bubble_end));
-                defaultItemizedOverlay.addItem(overlayItem2);
+                OverlayItem endItem = new OverlayItem(singlePath.endPoint, "到达终点", "");
+                endItem.setMarker(getResources().getDrawable(R.mipmap.bubble_end));
+                defaultItemizedOverlay.addItem(endItem);
             }
         }
         if (!mapView.getOverlays().contains(defaultItemizedOverlay)) {

@@ -80,8 +80,8 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 
 	private ImageButton btnBack;
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityStackControlUtil.setMyTheme(this);
 		setContentView(R.layout.activity_map_display_transfer_solution_detail);
 		getViews();
@@ -196,7 +196,7 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 		// Pages are added in groupNames order, so a page index and selectPosition both index
 		// groupNames. The name then serves as the key into pathsResults.
 		TrafficTransferUtil.PathsResult pathsResult = solutionsResult.pathsResults.get(solutionsResult.groupNames.get(selectPosition));
-		paths  = (ArrayList<SinglePath>) pathsResult.paths;
+		paths  = pathsResult.paths;
 		setmSlidingPlayView();
 		addPaths(paths, lv_changeResult);
 		// The first draw runs 1500 ms after setup, unless the screen is closed by then. Later page
@@ -224,7 +224,7 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 					h.stop();
 				}
 				TrafficTransferUtil.PathsResult pathsResult = solutionsResult.pathsResults.get(solutionsResult.groupNames.get(position));
-				paths  = (ArrayList<SinglePath>) pathsResult.paths;
+				paths  = pathsResult.paths;
 				addPaths(paths, lv_changeResult);
 				drawtransitOnMap(paths);
 			}
@@ -258,8 +258,8 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -320,15 +320,15 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 			// The first segment also gets a start bubble and pans the map to its start point. The
 			// last segment gets an end bubble. A single segment gets both.
 			if (j == 0&&path.startPoint != null&&mapView.getController() != null) {
-				OverlayItem item1 = new OverlayItem(path.startPoint, path.path, "");
-				item1.setMarker(getResources().getDrawable(R.mipmap.bubble_start));
-				defaultItemizedOverlay.addItem(item1);
+				OverlayItem startItem = new OverlayItem(path.startPoint, path.path, "");
+				startItem.setMarker(getResources().getDrawable(R.mipmap.bubble_start));
+				defaultItemizedOverlay.addItem(startItem);
 				mapView.getController().animateTo(path.startPoint);
 			}
 			if (j == paths.size() - 1) {
-				OverlayItem item2 = new OverlayItem(path.endPoint, "到达终点", "");
-				item2.setMarker(getResources().getDrawable(R.mipmap.bubble_end));
-				defaultItemizedOverlay.addItem(item2);
+				OverlayItem endItem = new OverlayItem(path.endPoint, "到达终点", "");
+				endItem.setMarker(getResources().getDrawable(R.mipmap.bubble_end));
+				defaultItemizedOverlay.addItem(endItem);
 			}
 		}
 		if (!mapView.getOverlays().contains(defaultItemizedOverlay)) {
@@ -459,14 +459,14 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 							// 按labelNo 字段值降序排序，labelNo值相同则按onStation升序排序
 							Collections.sort(busStatesTemp, new Comparator<BusState>() {
 								@Override
-								public int compare(BusState arg0, BusState arg1) {
+								public int compare(BusState o1, BusState o2) {
 									// Orders by labelNo from high to low, so buses just before the
 									// waiting stop come first. Example: waitingIndex 8 with buses
 									// at labelNo 2, 7 and 5 sorts to 7, 5, 2 and shows "1站", "3站",
 									// "6站".
-									int result=arg1.labelNo -arg0.labelNo;
+									int result=o2.labelNo -o1.labelNo;
 									if(result==0){
-										result=arg0.onStation-arg1.onStation;
+										result=o1.onStation-o2.onStation;
 									}
 									return result;
 								}
@@ -599,7 +599,7 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 							// 6, separated by a blank line, with a single newline after the last
 							// one.
 							for (int i=singlePath.startIndex+1;i<singlePath.endIndex;i++){
-								LineStationInfo stationInfo= (LineStationInfo) lineInfo.getStations().get(i);
+								LineStationInfo stationInfo= lineInfo.getStations().get(i);
 								stringBuffer.append(stationInfo.getStationName()+"\n");
 							if (i != singlePath.endIndex -1) stringBuffer.append("\n");
 							}
@@ -622,12 +622,12 @@ public class MapDisplayTransferSolutionDetailActivity extends Base2Activity impl
 		}
 
 
-		private String getExtra(String aa){
+		private String getExtra(String lineInfoText){
 			//2路:南翠屏-北翠屏(17:30结束);公交卡和现金均可乘坐;票价：1元;发车:大岗前路
-			String[] strings=aa.split(";");
+			String[] strings=lineInfoText.split(";");
 			// Keeps the text before the first ';' only when there are several segments. The sample
 			// above becomes "2路:南翠屏-北翠屏(17:30结束)".
-			return strings.length>1?strings[0]:aa;
+			return strings.length>1?strings[0]:lineInfoText;
 		}
 	}
 	private class FullNavigatorOnClickListener implements View.OnClickListener {
