@@ -73,7 +73,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
      * Upper bound on the description length; the watcher cuts longer text back to this many
      * characters.
      */
-    private int num = 199;
+    private int maxLength = 199;
     private PhotoListAdapter photoListAdapter ;
     private int size;//存放图片的尺寸
     /**
@@ -94,12 +94,12 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
      */
     private String msgId="101";
     private List<String> photoIds = new ArrayList<>();
-    private ProgressDialog dialog,dialog1;
+    private ProgressDialog uploadDialog,submitDialog;
     /**
      * Number of photos in the current batch, less those whose upload failed; case 2 waits until
      * this many results have arrived.
      */
-    private int pohotListLength=0;
+    private int batchPhotoCount=0;
 
     @Override
     public int getLayoutResId() {
@@ -198,8 +198,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    if (dialog1!=null){
-                        dialog1.dismiss();
+                    if (submitDialog!=null){
+                        submitDialog.dismiss();
                     }
                     toast("提交成功！感谢反馈！");
                     String ability = (String) msg.obj;
@@ -221,12 +221,12 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
 
                     // A failed upload comes without a reply: the batch waits for one photo fewer.
                     if (uploadPhotoBean == null) {
-                        pohotListLength--;
+                        batchPhotoCount--;
                     } else {
                         photoBeans.add(uploadPhotoBean);
                     }
                     // The grid changes only when every photo of the batch has reported back.
-                    if (pohotListLength==photoBeans.size()){
+                    if (batchPhotoCount==photoBeans.size()){
                         if (photoLists.size()>0){
                             // Removes the placeholder so the new photos go in before a fresh one
                             // is added at the end.
@@ -248,8 +248,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                             photoLists.addAll(photoBeans);
                         }
                         tvPhotoNum.setText((photoLists.size()-1) + "/4");
-                        if (dialog!=null){
-                            dialog.dismiss();
+                        if (uploadDialog!=null){
+                            uploadDialog.dismiss();
                         }
                         photoListAdapter.notifyDataSetChanged();
                     }
@@ -273,7 +273,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                     }
                     // Sent before any upload starts, so the counter is reset and the expected
                     // count set before the first case 2 arrives.
-                    pohotListLength= (int) msg.obj;
+                    batchPhotoCount= (int) msg.obj;
                     break;
                 case 5:
                     toast("请求失败，请稍候再试...");
@@ -281,8 +281,8 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                     break;
                 case 6:
                     toast("提交成功！感谢反馈！");
-                    if (dialog1!=null){
-                        dialog1.dismiss();
+                    if (submitDialog!=null){
+                        submitDialog.dismiss();
                     }
 
                    finish();
@@ -338,7 +338,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        dialog.dismiss();
+                        uploadDialog.dismiss();
                         toast("网络异常，请稍候再试...");
                         handler.sendEmptyMessage(2);
                     }
@@ -352,7 +352,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
      * @describe  提交意见反馈请求
      */
     private void submitOpinionRequest(String msg,String photoid) {
-        dialog1 = showProgressDialog(null,"正在提交，请稍候...",null);
+        submitDialog = showProgressDialog(null,"正在提交，请稍候...",null);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("msgId",msgId);
         params.addBodyParameter("msg",msg);
@@ -373,7 +373,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                         if ("true".equals(jsonObject.optString("state"))){
                             handler.sendEmptyMessage(1);
                         } else {
-                            dialog1.dismiss();
+                            submitDialog.dismiss();
                             toast(jsonObject.optString("message"));
                         }
                     }else {
@@ -391,7 +391,7 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
 
             @Override
             public void onFailure(HttpException e, String s) {
-                dialog1.dismiss();
+                submitDialog.dismiss();
                 toast("网络异常...");
             }
         });
@@ -411,10 +411,10 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
                 // their results come in.
                 handler.sendMessage(message);
                 // The upload dialog is created once and shown again for later batches.
-                if (dialog==null){
-                    dialog = showProgressDialog(null,"图片上传中，请稍候...",null);
+                if (uploadDialog==null){
+                    uploadDialog = showProgressDialog(null,"图片上传中，请稍候...",null);
                 }else{
-                    dialog.show();
+                    uploadDialog.show();
                 }
                 for (int i=0;i<photos.size();i++){
 
@@ -492,16 +492,16 @@ public class OpinionActivity extends BaseActivity implements RadioGroup.OnChecke
             Editable editable = etQuestionDescribe.getText();
             int len = editable.length();
 
-            // setText below fires this watcher again, but then the length equals num and nothing
+            // setText below fires this watcher again, but then the length equals maxLength and nothing
             // more is cut.
-            if (len > num)
+            if (len > maxLength)
             {
                 toast("亲！不能再多了......");
                 // The cursor position is read before setText, which moves the cursor.
                 int selEndIndex = Selection.getSelectionEnd(editable);
                 String str = editable.toString();
                 //截取新字符串
-                String newStr = str.substring(0,num);
+                String newStr = str.substring(0,maxLength);
                 etQuestionDescribe.setText(newStr);
                 editable = etQuestionDescribe.getText();
 

@@ -90,28 +90,28 @@ public class PoiListActivity extends Base2Activity implements View.OnClickListen
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Row id is simply the list position.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (arg1 == null) {
-                arg1 = inflater.inflate(R.layout.adapter_poiinfo, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.adapter_poiinfo, null);
                 holder = new ViewHolder();
-                holder.tv_name = (TextView) arg1.findViewById(R.id.tv_name);
-                holder.tv_address = (TextView) arg1.findViewById(R.id.tv_address);
-                holder.view_map = arg1.findViewById(R.id.view_map);
-                holder.view_transfer = arg1.findViewById(R.id.view_transfer);
-                arg1.setTag(holder);
+                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+                holder.view_map = convertView.findViewById(R.id.view_map);
+                holder.view_transfer = convertView.findViewById(R.id.view_transfer);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Rows are recycled, so both click listeners are set again on every call to capture
             // the item at this position.
-            final PoiInfo info = list.get(arg0);
+            final PoiInfo info = list.get(position);
             holder.view_map.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PoiListActivity extends Base2Activity implements View.OnClickListen
             holder.tv_name.setText(info.name);
             holder.tv_address.setText("地址:" + info.address);
 
-            return arg1;
+            return convertView;
         }
 
         private void startQuery(final TrafficInfo startInfo, final TrafficInfo endInfo) {

@@ -397,23 +397,23 @@ public class PoiMapSearchActivity extends Base2Activity implements View.OnClickL
     class MapViewEventAdapter implements MapView.MapViewEventListener {
 
         @Override
-        public void longTouch(MapView paramMapView) {
+        public void longTouch(MapView view) {
 
         }
 
         @Override
-        public void mapLoaded(MapView paramMapView) {
+        public void mapLoaded(MapView view) {
         }
 
         @Override
-        public void move(MapView paramMapView) {
+        public void move(MapView view) {
 
         }
 
         @Override
-        public void moveEnd(MapView paramMapView) {
+        public void moveEnd(MapView view) {
 
-            Point2D point=paramMapView.getCenter();
+            Point2D point=view.getCenter();
             point=Util.Mercator2lonLat(point.x,point.y);
 
             // tempCenterPoint only moves when a query is sent, so small pans add up until the
@@ -427,21 +427,21 @@ public class PoiMapSearchActivity extends Base2Activity implements View.OnClickL
         }
 
         @Override
-        public void moveStart(MapView paramMapView) {
+        public void moveStart(MapView view) {
         }
 
         @Override
-        public void touch(MapView paramMapView) {
-
-        }
-
-        @Override
-        public void zoomEnd(MapView paramMapView) {
+        public void touch(MapView view) {
 
         }
 
         @Override
-        public void zoomStart(MapView paramMapView) {
+        public void zoomEnd(MapView view) {
+
+        }
+
+        @Override
+        public void zoomStart(MapView view) {
 
         }
 
@@ -500,9 +500,9 @@ public class PoiMapSearchActivity extends Base2Activity implements View.OnClickL
             FilterParameter fp = new FilterParameter();
             fp.name = coverage;
 
-            String[] strs = {"NAME","ADDRESS"};
+            String[] fieldNames = {"NAME","ADDRESS"};
 
-            fp.fields = strs;
+            fp.fields = fieldNames;
 
             p.filterParameters = new FilterParameter[]{fp};
             //创建查询的service

@@ -130,8 +130,8 @@ public class RegistActivity extends BaseActivity {
                         return;
                     }
                     // The number is checked trimmed, as sendVerificationcode sends it.
-                    boolean boolean_phonenum = StringUtils.isMobileNO(loginUserPhone.getText().toString().trim());
-                    if (boolean_phonenum) {
+                    boolean isPhoneValid = StringUtils.isMobileNO(loginUserPhone.getText().toString().trim());
+                    if (isPhoneValid) {
                         sendVerificationcode();
                     } else {
                         toast("请输入正确格式的手机号");
