@@ -93,7 +93,7 @@ public class SchoolBusActivity extends AppCompatActivity {
         mUiSettings.setRotateGesturesEnabled(false);
         mUiSettings.setTiltGesturesEnabled(false);
         aMap.setMyLocationEnabled(true);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
     }
 
     public void initListener() {

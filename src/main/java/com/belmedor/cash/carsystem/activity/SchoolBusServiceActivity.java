@@ -87,7 +87,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
 
     private PopupWindow pop;
 
-    private String busId;
+    private String schoolId;
     private SchoolBean.DataBean.ResultBean nowShowSchool;
 
     private String flag = null;
@@ -144,14 +144,14 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                                 }
                             }
                         }
-                        // This re-polls the buses of busId every 10 s. Case 2 fetches again, and a
+                        // This re-polls the buses of schoolId every 10 s. Case 2 fetches again, and a
                         // successful reply comes back here as case 1 (a failed one schedules case 2
                         // again). An empty bus list schedules no further poll.
                         handler.sendEmptyMessageDelayed(2, 10000);
                     }
                     break;
                 case 2:
-                    getSchoolBusById(busId);
+                    getSchoolBusById(schoolId);
                     break;
             }
         }
@@ -173,7 +173,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         cityId = new CollectRms(this).loadData("cityId");
         initMap();
         initData();
-        initListentr();
+        initListener();
     }
 
     private void initData() {
@@ -187,7 +187,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         getSchoolRequest();
     }
 
-    private void initListentr() {
+    private void initListener() {
     }
 
     private void initMap() {
@@ -283,8 +283,8 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 SchoolBean.DataBean.ResultBean item = (SchoolBean.DataBean.ResultBean) adapter.getItem(position);
                 if (item != null) {
-                    // busId holds the selected school's id. The 10 s poll keeps using it.
-                    busId = item.getId();
+                    // The 10 s poll keeps using the selected school's id.
+                    schoolId = item.getId();
                     tvSchoolName.setText(item.getName());
 
                     // The school is converted first, then centered, marked and its buses
@@ -295,7 +295,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                     changeCenter(aimLatLng.latitude, aimLatLng.longitude);
 
                     addMarker(aimLatLng.latitude, aimLatLng.longitude);
-                    getSchoolBusById(busId);
+                    getSchoolBusById(schoolId);
                     // This drops a bus list that was already queued for the handler but not yet
                     // drawn, so buses of the previous school do not appear after the switch, and
                     // the previous school's next poll, so that one poll goes on.
@@ -317,26 +317,26 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         if ("jpush".equals(flag)) {
             for (SchoolBean.DataBean.ResultBean bean : result) {
                 if (jpushSchoolId.equals(bean.getId())) {
-                    busId = bean.getId();
+                    schoolId = bean.getId();
                     tvSchoolName.setText(bean.getName());
                     LatLng sourceLatLng = new LatLng(bean.getLat(), bean.getLng());
                     LatLng aimLatLng = GpsToGeo(sourceLatLng);
                     addMarker(aimLatLng.latitude, aimLatLng.longitude);
                     changeCenter(aimLatLng.latitude, aimLatLng.longitude);
-                    getSchoolBusById(busId);
+                    getSchoolBusById(schoolId);
                     nowShowSchool = bean;
                 }
             }
         } else {
             // Without a push, the first school in the list is shown. Case 0 only calls this with a
             // non-empty list.
-            busId = result.get(0).getId();
+            schoolId = result.get(0).getId();
             tvSchoolName.setText(result.get(0).getName());
             LatLng sourceLatLng = new LatLng(result.get(0).getLat(), result.get(0).getLng());
             LatLng aimLatLng = GpsToGeo(sourceLatLng);
             addMarker(aimLatLng.latitude, aimLatLng.longitude);
             changeCenter(aimLatLng.latitude, aimLatLng.longitude);
-            getSchoolBusById(busId);
+            getSchoolBusById(schoolId);
             nowShowSchool = result.get(0);
         }
 
@@ -360,7 +360,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
                     // Any state other than "true" stops the bus polling, because case 1 is never
                     // reached. A reply for a school no longer shown is dropped, so that its poll
                     // does not go on beside the new school's.
-                    if ("true".equals(state) && id.equals(busId)) {
+                    if ("true".equals(state) && id.equals(schoolId)) {
                         Message message = new Message();
                         message.obj = responseInfo.result;
                         message.what = 1;
@@ -375,7 +375,7 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(ctx, R.string.net_error, Toast.LENGTH_SHORT).show();
                 // A failed poll is tried again, as a successful one is.
-                if (id.equals(busId)) {
+                if (id.equals(schoolId)) {
                     handler.sendEmptyMessageDelayed(2, 10000);
                 }
             }
@@ -436,11 +436,11 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         LatLng latlng;
         for (Marker marker : markers) {
             latlng = marker.getPosition();
-            float longth = AMapUtils.calculateLineDistance(LocationUtil.latLng, latlng);
+            float markerDistance = AMapUtils.calculateLineDistance(LocationUtil.latLng, latlng);
             // A distance of 0 stands for "nothing chosen yet", so the first marker is always
             // taken. The result is null only when markers is empty.
-            if (distance == 0 || longth < distance) {
-                distance = longth;
+            if (distance == 0 || markerDistance < distance) {
+                distance = markerDistance;
                 nearmarker = marker;
             }
         }
@@ -507,7 +507,6 @@ public class SchoolBusServiceActivity extends AppCompatActivity implements
         CoordinateConverter converter = new CoordinateConverter(ctx);
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(latLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 }

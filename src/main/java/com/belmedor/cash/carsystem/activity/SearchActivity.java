@@ -120,7 +120,7 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
      * Returns true when a history row with this name already exists for the current city. The
      * click handler uses it so a repeated pick is not saved twice.
      */
-    public boolean hisrotyIssaved(String name) {
+    public boolean historyIssaved(String name) {
         // escape quotes so the values cannot break the where clause
         List<SearchInfo> list = finalDb.findAllByWhere(SearchInfo.class,
                 "name = '" + escapeSql(name) + "' and cityId = '" + escapeSql(cityId) + "'");
@@ -147,15 +147,15 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
             ArrayList<SearchInfo> tempData;
             switch (msg.what) {
                 case 1:
-                    ArrayList<QueryLineBean.DataBean.ResultBean> tempDatas= (ArrayList<QueryLineBean.DataBean.ResultBean>) msg.obj;
+                    ArrayList<QueryLineBean.DataBean.ResultBean> lines= (ArrayList<QueryLineBean.DataBean.ResultBean>) msg.obj;
                     tempData=new ArrayList<>();
                     try {
-                        for (int i = 0; i < tempDatas.size(); i++) {
+                        for (int i = 0; i < lines.size(); i++) {
                             SearchInfo item=new SearchInfo();
                             item.setType(0);
-                            item.setName(tempDatas.get(i).getLineName());
-                            item.setCityId(tempDatas.get(i).getCityId()+"");
-                            item.setLineNo(tempDatas.get(i).getLineNo());
+                            item.setName(lines.get(i).getLineName());
+                            item.setCityId(lines.get(i).getCityId()+"");
+                            item.setLineNo(lines.get(i).getLineNo());
                             tempData.add(item);
                         }
                         //排序
@@ -197,23 +197,23 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                 case 4:
                     progressBar.setVisibility(View.INVISIBLE);
                     GetFeaturesResult queryResult = (GetFeaturesResult) msg.obj;
-                    ArrayList<SearchInfo> listdate= (ArrayList<SearchInfo>) msg.getData().getSerializable("data");
+                    ArrayList<SearchInfo> resultList= (ArrayList<SearchInfo>) msg.getData().getSerializable("data");
                     if (queryResult != null&&queryResult.features!=null) {
                         for (int i = 0; i < queryResult.features.length; i++) {
                             Feature feature = queryResult.features[i];
                             // Field values are read by position: 0 is the name, 1 the address, 2
                             // and 3 the coordinates, 4 the station id. A feature needs at least
                             // five values, and parseDouble throws on non-numeric coordinates.
-                            String[] strs = feature.fieldValues;
+                            String[] fieldValues = feature.fieldValues;
                             PoiInfo info = new PoiInfo();
-                            info.name = strs[0];
-                            if (TextUtils.isEmpty(strs[1])) {
+                            info.name = fieldValues[0];
+                            if (TextUtils.isEmpty(fieldValues[1])) {
                                 info.address = "未获取详细信息";
                             } else {
-                                info.address = strs[1];
+                                info.address = fieldValues[1];
                             }
-                            info.point2d = new Point2D(Double.parseDouble(strs[2]), Double.parseDouble(strs[3]));
-                            info.stationId = strs[4];
+                            info.point2d = new Point2D(Double.parseDouble(fieldValues[2]), Double.parseDouble(fieldValues[3]));
+                            info.stationId = fieldValues[4];
                             // Only features whose name ends with the station suffix are kept, in
                             // either half-width or full-width brackets. All other features are
                             // parsed but discarded.
@@ -225,16 +225,16 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                                 // compares this JSON text.
                                 item.setName(new Gson().toJson(info));
                                 item.setCityId(cityId);
-                                listdate.add(item);
+                                resultList.add(item);
                             }
                         }
                     }
                     // If the box was cleared while the query ran, the history list stays on screen
                     // instead of being replaced by late results.
                     if(!TextUtils.isEmpty(editSearch.getText().toString())){
-                        searchResultAdapter=new SearchResultAdapter(listdate,context);
+                        searchResultAdapter=new SearchResultAdapter(resultList,context);
                         listview_result.setAdapter(searchResultAdapter);
-                        if (listdate.size()<1){
+                        if (resultList.size()<1){
                             showShortToast("未匹配出相关数据");
                         }
                     }
@@ -249,7 +249,7 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
             // the box is cleared.
             if (listview_result.getAdapter() != null && listview_result.getCount() > 0) {
                 SearchInfo searchInfo = (SearchInfo) listview_result.getAdapter().getItem(position);
-                if(!hisrotyIssaved(searchInfo.getName())){
+                if(!historyIssaved(searchInfo.getName())){
                     finalDb.save(searchInfo);
                 }
                 Intent intent = new Intent();
@@ -358,19 +358,18 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
 
 
     /**
-     * Runs the station query off the main thread. The first constructor argument is the search
-     * text despite its name.
+     * Runs the station query off the main thread.
      */
     class QueryRunnable extends Thread {
-        String string;
+        String keyword;
         ArrayList<SearchInfo> tempData;
-        public QueryRunnable(String length, ArrayList<SearchInfo> tempData) {
-            this.string = length;
+        public QueryRunnable(String keyword, ArrayList<SearchInfo> tempData) {
+            this.keyword = keyword;
             this.tempData=tempData;
         }
         @Override
         public void run() {
-            GetFeaturesResult queryResult = new DataUtil().excute_geoSQL(string,context);
+            GetFeaturesResult queryResult = new DataUtil().excute_geoSQL(keyword,context);
             // interrupted() also clears the flag. A thread superseded by a newer search still
             // finishes its query but posts nothing.
             if (!interrupted()) {
@@ -418,8 +417,7 @@ public class SearchActivity extends Base2Activity implements View.OnClickListene
                         .putExtra("type", PoiMapSearchActivity.TYPE_MAPSEARCH).putExtra("searchtext", "星级宾馆,公寓"));
                 break;
             case R.id.btn_buswaitCollect:
-                Intent intent2 = new Intent(context, BuswaitCollectActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, BuswaitCollectActivity.class));
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
     RecyclerView rcvSchoolBus;
     @BindView(R.id.btn_back)
     ImageButton btnBack;
-    private List<CarNoMapBean> strings = new ArrayList<>();
+    private List<CarNoMapBean> busList = new ArrayList<>();
 
 
     @Override
@@ -81,7 +81,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
 
     private void initRecycleView() {
         rcvSchoolBus.setLayoutManager(new LinearLayoutManager(ctx));
-        schoolBusListAdapter = new SchoolBusListAdapter(R.layout.rcv_item_school_bus, strings, ctx);
+        schoolBusListAdapter = new SchoolBusListAdapter(R.layout.rcv_item_school_bus, busList, ctx);
         rcvSchoolBus.setAdapter(schoolBusListAdapter);
     }
 
@@ -93,8 +93,8 @@ public class SearchSchoolBusActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://搜索
-                    if (!strings.isEmpty()) {
-                        strings.clear();
+                    if (!busList.isEmpty()) {
+                        busList.clear();
                     }
                     SchoolBusSearchBean.DataBean schoolBuses = (SchoolBusSearchBean.DataBean) msg.obj;
                     List<CarNoMapBean> carNoMap = schoolBuses.getCarNoMap();
@@ -110,7 +110,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
                     if (carNoMap.isEmpty()) {
                         toast("没有相关数据，请重试！");
                     }
-                    strings.addAll(carNoMap);
+                    busList.addAll(carNoMap);
 
                     // Search results are not history, so the delete footer is removed.
                     schoolBusListAdapter.removeAllFooterView();
@@ -118,12 +118,12 @@ public class SearchSchoolBusActivity extends BaseActivity {
 
                     break;
                 case 2://填写间隔
-                    String busId = (String) msg.obj;
+                    String keyword = (String) msg.obj;
                     // Empty text reloads history from the database instead of querying the server.
-                    if ("".equals(busId)) {
+                    if ("".equals(keyword)) {
                         initData();
                     } else {
-                        getSchoolBusId(busId);
+                        searchSchoolBus(keyword);
                     }
 
                     break;
@@ -168,7 +168,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
             carNoMapBean.setCityId(cityId);
             carNoMapBean.setSchoolId(schoolId);
             // A duplicate check on lineBus, type, school and city keeps history rows unique.
-            if (!hisrotyIssaved(carNoMapBean)) {
+            if (!historyIssaved(carNoMapBean)) {
                 finalDb.save(carNoMapBean);
             }
             Intent intent = new Intent(ctx, SchoolBusActivity.class);
@@ -197,16 +197,16 @@ public class SearchSchoolBusActivity extends BaseActivity {
             schoolBusListAdapter.removeAllFooterView();
             schoolBusListAdapter.addFooterView(footView);
         }
-        if (!strings.isEmpty()){
-            strings.clear();
+        if (!busList.isEmpty()){
+            busList.clear();
         }
-        strings.addAll(list);
+        busList.addAll(list);
         schoolBusListAdapter.notifyDataSetChanged();
     }
 
-    private void getSchoolBusId(String busId) {
+    private void searchSchoolBus(String keyword) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("lineBus", busId);
+        params.addQueryStringParameter("lineBus", keyword);
         params.addQueryStringParameter("cityId", cityId);
         params.addQueryStringParameter("id", schoolId);
         HttpUtil.get(NetUtils.SEARCH_SCHOOL_BUS, params, new RequestCallBack<String>() {
@@ -238,7 +238,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
             case R.id.tv_delete:
                 // Deletes history for this city and school only. Other schools' history is kept.
                 finalDb.deleteByWhere(CarNoMapBean.class, "cityId = '" + escapeSql(cityId) + "' and schoolId = '" + escapeSql(schoolId) + "'");
-                strings.clear();
+                busList.clear();
                 schoolBusListAdapter.removeAllFooterView();
                 schoolBusListAdapter.notifyDataSetChanged();
                 break;
@@ -249,7 +249,7 @@ public class SearchSchoolBusActivity extends BaseActivity {
      * Matches on line, type and school from the bean, but the city comes from this screen's cityId
      * field.
      */
-    public boolean hisrotyIssaved(CarNoMapBean carNoMapBean) {
+    public boolean historyIssaved(CarNoMapBean carNoMapBean) {
         // escape quotes so the values cannot break the where clause
         List<CarNoMapBean> list = finalDb.findAllByWhere(CarNoMapBean.class, "lineBus = '" + escapeSql(carNoMapBean.getLineBus()) + "' and type = '" + escapeSql(carNoMapBean.getType()) + "' and schoolId = '" + escapeSql(carNoMapBean.getSchoolId()) + "' and cityId = '" + escapeSql(cityId) + "'");
         return list.size() > 0 ;
