@@ -140,11 +140,11 @@ public class SetCommenAddressActivity extends BaseActivity {
                     Feature feature = result.features[i];
                     // Field values are read by position: 0 is the name, 2 the longitude, 3 the
                     // latitude. Fewer than four values throws here.
-                    String[] pro = feature.fieldValues;
+                    String[] fieldValues = feature.fieldValues;
                     TrafficInfo stationInfo = new TrafficInfo();
-                    stationInfo.setName(pro[0]);
-                    stationInfo.setLng(pro[2]);
-                    stationInfo.setLat(pro[3]);
+                    stationInfo.setName(fieldValues[0]);
+                    stationInfo.setLng(fieldValues[2]);
+                    stationInfo.setLat(fieldValues[3]);
                     likeStations.add(stationInfo);
                 }
                 listView.setAdapter(new TrafficAdapter(ctx));

@@ -66,7 +66,7 @@ public class TransferActivity extends BaseActivity {
     public static final int CODE_HOME = 2;
     public static final int CODE_COMPANY = 3;
 
-    private HistoryTransferAdapter adapater;//历史记录适配器
+    private HistoryTransferAdapter historyAdapter;//历史记录适配器
 
     private String cityId;
     //    主页
@@ -134,13 +134,13 @@ public class TransferActivity extends BaseActivity {
         startInfo.setName("我的位置");
         startInfo.setCityId(cityId);
         etInputStart.setText(startInfo.getName());
-        adapater = new HistoryTransferAdapter(ctx, cityId);
-        lvResult.setAdapter(adapater);
+        historyAdapter = new HistoryTransferAdapter(ctx, cityId);
+        lvResult.setAdapter(historyAdapter);
         lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
-                    Historytransfer historytransfer = (Historytransfer) adapater.getItem(position - 1);
+                    Historytransfer historytransfer = (Historytransfer) historyAdapter.getItem(position - 1);
                     startInfo = gson.fromJson(historytransfer.getStartStation(), TrafficInfo.class);
                     endInfo = gson.fromJson(historytransfer.getEndStation(), TrafficInfo.class);
                     etInputStart.setText(startInfo.getName());
@@ -175,7 +175,7 @@ public class TransferActivity extends BaseActivity {
 
             /*当点击目的地的时候跳转到选择目的地的界面*/
             case R.id.et_inputEnd:
-                intent.putExtra("startorend", 1);
+                intent.putExtra("startorend", CODE_END);
                 intent.setClass(ctx, TransferChooseActivity.class);
                 startActivityForResult(intent, 1);
                 break;
@@ -241,7 +241,7 @@ public class TransferActivity extends BaseActivity {
         }
     }
 
-    private void showDialogs(final int address) {//显示修改常用地址的dialog
+    private void showDialogs(final int commonAddress) {//显示修改常用地址的dialog
         final SimpleListDialog mDialog = new SimpleListDialog(ctx);
         mDialog.setTitle("您要选择的操作是");
         mDialog.setTitleLineVisibility(View.GONE);
@@ -251,8 +251,8 @@ public class TransferActivity extends BaseActivity {
             public void onItemClick(int position) {
                 switch (position) {
                     case 0:
-                        rms.removeData(address == 0 ? "home" : "company");
-                        if (address == 0) {
+                        rms.removeData(commonAddress == 0 ? "home" : "company");
+                        if (commonAddress == 0) {
                             setHome();
                         } else {
                             setCompany();
@@ -261,7 +261,7 @@ public class TransferActivity extends BaseActivity {
 
                     case 1:
                         Intent intent = new Intent(ctx, SetCommenAddressActivity.class);
-                        intent.putExtra("commonaddress", address);
+                        intent.putExtra("commonaddress", commonAddress);
                         startActivity(intent);
                         break;
                 }
@@ -370,7 +370,7 @@ public class TransferActivity extends BaseActivity {
                             } else if (solutionsResult != null
                                     && solutionsResult.groupNames.size() >= 1
                                     && solutionsResult.groupNames.size() == solutionsResult.pathsResults.size()) {
-                                if (! hisrotyIssaved(startInfo, endInfo)) {
+                                if (! historyIssaved(startInfo, endInfo)) {
                                     //------------保存历史记录----------------------
                                     Historytransfer historytransfer = new Historytransfer();
                                     historytransfer.setStartStationName(startInfo.name);
@@ -380,7 +380,7 @@ public class TransferActivity extends BaseActivity {
                                     historytransfer.setCityId(cityId);
                                     finalDb.save(historytransfer);
                             //----------------------------------------------
-                                    adapater.update();
+                                    historyAdapter.update();
                                 }
                                 //-----------------------跳转到一个新的activity-----------------
 
@@ -402,7 +402,7 @@ public class TransferActivity extends BaseActivity {
         }
     }
 
-    public boolean hisrotyIssaved(TrafficInfo startInfo, TrafficInfo endInfo) {
+    public boolean historyIssaved(TrafficInfo startInfo, TrafficInfo endInfo) {
         // 单引号转义，防止名称破坏查询语句
         List<Historytransfer> historytransfers = finalDb.findAllByWhere(Historytransfer.class,
                 "startStationName = '"+String.valueOf(startInfo.getName()).replace("'", "''")+

@@ -525,10 +525,10 @@ public class TransferChooseActivity extends BaseActivity {
     }
 
     // 判断历史记录是否已保存
-    private boolean historyIssaved(String lineName) {
+    private boolean historyIssaved(String name) {
         // A match requires both the name and the current cityId.
         List<TrafficInfo> traffics = finalDb
-                .findAllByWhere(TrafficInfo.class, "name = " + sqlLiteral(lineName)
+                .findAllByWhere(TrafficInfo.class, "name = " + sqlLiteral(name)
                         + " and cityId = " + sqlLiteral(cityId));
         if (traffics.size() > 0)
             return true;
