@@ -107,9 +107,9 @@ public class SelectCityActivity extends BaseActivity {
                     }
                     // With an empty result, the side bar keeps its previous letters.
                     if (builder.length() > 0) {
-                        String substring = builder.toString().substring(0, builder.toString().length() - 1);
+                        String letters = builder.toString().substring(0, builder.toString().length() - 1);
                         if (sideBar != null)
-                            sideBar.setIndexItems(substring.toUpperCase().split(","));
+                            sideBar.setIndexItems(letters.toUpperCase().split(","));
                     }
 
                     allCityNameAdapter.notifyDataSetChanged();
@@ -117,10 +117,9 @@ public class SelectCityActivity extends BaseActivity {
                     allCityNameAdapter.setOnItemClickListener(onItemClickListener);
                     break;
                 case 2:
-                    // This local shadows the field; the search text does not change the located
-                    // city used by goHome.
-                    String cityName = (String) msg.obj;
-                    getAllCityNameRequest(cityName);
+                    // The search text does not change the located city used by goHome.
+                    String searchText = (String) msg.obj;
+                    getAllCityNameRequest(searchText);
                     break;
                 case 3:
                     // Only rereads what LocationUtil already holds, into the field cityName used by
@@ -307,23 +306,23 @@ public class SelectCityActivity extends BaseActivity {
         if(intent==null)
             intent=new Intent();
         boolean isExist=false;
-        AllCityBean.DataBean.ResultBean allCityBean=null;
+        AllCityBean.DataBean.ResultBean matchedCity=null;
         if(result!=null){
             for(AllCityBean.DataBean.ResultBean bean:result ){
                 // The loop does not stop early, so if names repeat, the last match wins.
                 if(bean.getCityName().equals(cityName)){
                     isExist=true;
-                    allCityBean=bean;
+                    matchedCity=bean;
                 }
             }
         }
-        if(!isExist || allCityBean==null){
+        if(!isExist || matchedCity==null){
             cityId="0";
             cityNo="0";
             intent.putExtra("name","全国服务");
         }else{
-            cityId=""+allCityBean.getCityId();
-            cityNo=allCityBean.getCityNo();
+            cityId=""+matchedCity.getCityId();
+            cityNo=matchedCity.getCityNo();
             intent.putExtra("name",tv_now_location.getText().toString().trim());
         }
         rms.saveData("cityId", cityId);

@@ -219,12 +219,12 @@ public class ShakeItOffHistoryActivity extends BaseActivity {
                     if (!shakeHisBeens.isEmpty()){
                         shakeHisBeens.clear();
                     }
-                    String date = (String) msg.obj;
+                    String json = (String) msg.obj;
                     // Gson needs the full generic type to build ShakeHisBean items; a raw List
                     // would give maps.
                     Type listType = new TypeToken<LinkedList<ShakeHisBean>>() {}.getType();
                     Gson gson=new Gson();
-                    List<ShakeHisBean> shakehiss=gson.fromJson(date,listType);
+                    List<ShakeHisBean> shakehiss=gson.fromJson(json,listType);
                     shakeHisBeens.addAll(shakehiss);
                     hisAdapter.notifyDataSetChanged();
                     break;

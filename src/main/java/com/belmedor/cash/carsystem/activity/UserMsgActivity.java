@@ -126,10 +126,10 @@ public class UserMsgActivity extends BaseActivity {
         tvName.setText(name);
         tvPhoneNum.setText(tel);
 
-        String USER_HEAD_IMG = rms.loadData("userHeadImg");
+        String userHeadImg = rms.loadData("userHeadImg");
         // With no stored avatar URL the layout's default image stays.
-        if (!TextUtils.isEmpty(USER_HEAD_IMG)) {
-            PicassoUtil.loadCircle(ctx, USER_HEAD_IMG, ivHeadPortrait);
+        if (!TextUtils.isEmpty(userHeadImg)) {
+            PicassoUtil.loadCircle(ctx, userHeadImg, ivHeadPortrait);
         }
     }
 
@@ -208,7 +208,7 @@ public class UserMsgActivity extends BaseActivity {
 
         // 指定调用相机拍照后照片的储存路径
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MobSDK.getContext(), "com.belmedor.cash.carsystem.cameraprovider", sdcardTempFile));
         } else {

@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
     TextView tvSelectCity;        //重新选择
 
     private String cityName;
-    private List<AllCityBean.DataBean.ResultBean> resultBeen;  //全城名集合
+    private List<AllCityBean.DataBean.ResultBean> cityList;  //全城名集合
     @Override
     public void initView() {
 
@@ -114,8 +114,8 @@ public class WelcomeActivity extends BaseActivity {
         //查找对应城市id
         AllCityBean.DataBean.ResultBean resultBean=null;
         // The loop has no break, so when a name appears twice the later entry wins.
-        if(resultBeen!=null){
-            for (AllCityBean.DataBean.ResultBean bean:resultBeen) {
+        if(cityList!=null){
+            for (AllCityBean.DataBean.ResultBean bean:cityList) {
                 if(bean.getCityName().equals(cityName)){
                     resultBean=bean;
                 }
@@ -147,15 +147,15 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isTrue = false;
+        boolean handled = false;
         // Only the first key-down counts, so holding back does not act as a double press.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             exit();
-            isTrue = true;
+            handled = true;
         } else {
-            isTrue = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isTrue;
+        return handled;
     }
     public void exit() {
         // Two presses within 2000 ms exit. Because mExitTime starts at 0, the first press always
@@ -208,10 +208,10 @@ public class WelcomeActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson gson = new Gson();
                 AllCityBean allCityBean = gson.fromJson(responseInfo.result, AllCityBean.class);
-                // State is compared as the string "true". On any other state, resultBeen keeps its
+                // State is compared as the string "true". On any other state, cityList keeps its
                 // previous value.
                 if ("true".equals(allCityBean.getState())) {
-                  resultBeen=allCityBean.getData().getResult();
+                  cityList=allCityBean.getData().getResult();
                 }
 
             }
