@@ -246,15 +246,14 @@ public class UpdateUtil {
      * 下载新版本的APK
      */
     private void downloadNewAPK(final String versionUrl,final int state) {
-        final ProgressDialog pd;    // 进度条对话框
-        pd = new ProgressDialog(ctx);
+        final ProgressDialog pd = new ProgressDialog(ctx);    // 进度条对话框
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("正在下载更新");
         pd.setCancelable(false);
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 isCancel = true;
                 pd.dismiss();
@@ -370,7 +369,7 @@ public class UpdateUtil {
         //执行动作
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致，参数3  共享的文件
             Uri apkUri = FileProvider.getUriForFile(ctx, "com.belmedor.cash.carsystem.fileprovider", file);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
