@@ -321,13 +321,13 @@ public class BusWaitActivity extends Base2Activity implements View.OnClickListen
         }
     }
 
-    private void updateRoadCondition(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void updateRoadCondition(String json) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
         if (busWaitAdapter != null && busWaitAdapter.getCount() > 0) {
             try {
-                roadConditionArr = new JSONObject(str).optJSONArray("road");
+                roadConditionArr = new JSONObject(json).optJSONArray("road");
                 // Road data is applied only when it has exactly one entry per station in the list,
                 // so entries line up with rows by index.
                 if (roadConditionArr != null && busWaitAdapter.getCount() == roadConditionArr.length()) {

@@ -257,11 +257,11 @@ public class RegistActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.e(TAG, "onSuccess: "+ responseInfo.result);
-                    JSONObject obj = new JSONObject(responseInfo.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     // optString yields an empty string for a missing key, so an absent state
                     // counts as failure instead of throwing.
-                    String status = obj.optString("state");
-                    String msg = obj.optString("message");
+                    String status = jsonObject.optString("state");
+                    String msg = jsonObject.optString("message");
                     toast(msg);
                     if (status.equals("true")) {
                         //发送成功，开始倒计时

@@ -84,12 +84,12 @@ public class SelectCityActivity extends BaseActivity {
                     Collections.sort(result, new Comparator<AllCityBean.DataBean.ResultBean>() {
                         @Override
                         public int compare(AllCityBean.DataBean.ResultBean o1, AllCityBean.DataBean.ResultBean o2) {
-                            String str1 = o1.getAllPinyin();
-                            String str2 = o2.getAllPinyin();
+                            String initial1 = o1.getAllPinyin();
+                            String initial2 = o2.getAllPinyin();
 
-                            str1 =""+str1.charAt(0);
-                            str2 = ""+str2.charAt(0);
-                            return Collator.getInstance(Locale.ENGLISH).compare(str1, str2);
+                            initial1 =""+initial1.charAt(0);
+                            initial2 = ""+initial2.charAt(0);
+                            return Collator.getInstance(Locale.ENGLISH).compare(initial1, initial2);
                         }
                     });
 
